@@ -1,0 +1,183 @@
+package app.drawer;
+
+import a.j.a.j;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.prefs.ConnectionUtil;
+import my.com.ralrevan.survey.R;
+import my.com.ralrevan.survey.SYSTEM_Global;
+
+public class BaseDrawerActivity extends a.a.k.d_2 {
+
+    // Navigation Drawer
+    public DrawerLayout drawerLayout;
+    public Toolbar toolbar;
+    public View leftDrawer;
+    public View rightDrawer;
+    public a.a.k.a_2 drawerToggle;
+
+    public int selectedDrawerPosition = 0;
+
+    public FrameLayout contentArea;
+
+    public enum DrawerMode {DEFAULT, NO_DRAWER}
+
+    public DrawerMode mode = DrawerMode.DEFAULT;
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ConnectionUtil.wrapContext(newBase, SYSTEM_Global.getLanguage()));
+    }
+
+    public void setupDrawer() {
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        leftDrawer = (View) findViewById(R.id.leftDrawerContainer);
+        rightDrawer = (View) findViewById(R.id.rightDrawerContainer);
+        findViewById(R.id.leftMenu);
+
+        drawerToggle = new a.a.k.a_2(
+                this, drawerLayout, R.string.SYSTEM_DRAWER_OPEN, R.string.SYSTEM_DRAWER_CLOSE) {
+            @Override
+            public void a(View drawerView) {
+                BaseDrawerActivity.this.g();
+            }
+
+            @Override
+            public void a(View drawerView, float slideOffset) {
+                super.a(drawerView, slideOffset);
+            }
+
+            @Override
+            public void b(View drawerView) {
+                BaseDrawerActivity.this.g();
+            }
+        };
+
+        j menuTransaction = c()
+                .a();
+
+        menuTransaction.b(R.id.leftMenu, new DrawerMenuFragment(), "menu");
+
+        menuTransaction.a();
+
+    }
+
+
+    public void configureStatusBar() {
+        View view = findViewById(R.id.dummyCheckerNavigationView);
+        if(view != null) {
+            UserSession.drawerDisabled = false;
+        }
+        else {
+            UserSession.drawerDisabled = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Window window = getWindow();
+                window.setStatusBarColor(a.g.e.a_2.a(this, R.color.primary_dark));
+            }
+        }
+    }
+
+    public void setupToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if(toolbar != null) {
+            a(toolbar);
+        }
+    }
+
+    public void setupContentArea() {
+        contentArea = (FrameLayout) findViewById(R.id.main_content_area);
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if (mode.equals(DrawerMode.DEFAULT)) {
+            if (drawerLayout.e(Gravity.START)) {
+                drawerLayout.a(leftDrawer);
+            } else if (drawerLayout.e(Gravity.END)) {
+                drawerLayout.a(rightDrawer);
+            } else if (c()
+                    .c() == 1) {
+                finish();
+            } else if (c()
+                    .c() > 1) {
+                c()
+                        .f();
+            } else {
+                super.onBackPressed();
+            }
+        } else if (mode.equals(DrawerMode.NO_DRAWER)) {
+            if (c()
+                    .c() == 1) {
+                finish();
+            } else if (c()
+                    .c() > 1) {
+                c()
+                        .f();
+            } else {
+                super.onBackPressed();
+            }
+        }
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Pass any configuration change to the drawer toggle
+        if (mode.equals(DrawerMode.DEFAULT)) {
+            drawerToggle.a(newConfig);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        switch (mode) {
+            case DEFAULT:
+                setContentView(R.layout.page_base_drawer);
+                setupContentArea();
+                setupToolbar();
+                configureStatusBar();
+                setupDrawer();
+                break;
+            case NO_DRAWER:
+                setContentView(R.layout.page_base);
+                setupContentArea();
+                setupToolbar();
+                break;
+            default:
+                setContentView(R.layout.page_base_drawer);
+                break;
+        }
+
+        if (savedInstanceState != null) {
+            selectedDrawerPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle inState) {
+        super.onRestoreInstanceState(inState);
+        selectedDrawerPosition = inState.getInt("selected_navigation_drawer_position", 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_navigation_drawer_position", selectedDrawerPosition);
+    }
+
+
+}

@@ -1,0 +1,432 @@
+package my.com.ralrevan.survey;
+
+import android.annotation.TargetApi;
+import android.app.DownloadManager;
+import android.content.ClipData;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.drawer.BaseDrawerActivity;
+import app.drawer.UserSession;
+import app.dialog.LoadingDialogFragment;
+import app.permission.Permissions;
+import app.prefs.ExtraReader;
+import app.webview.AppWebChromeClient;
+import app.webview.AppWebViewClient;
+import app.webview.JsBridge;
+
+import java.util.ArrayList;
+
+import my.com.ralrevan.survey.lib.views.ObservableWebView;
+
+import org.apache.http.util.EncodingUtils;
+
+public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchListener, android.os.Handler.Callback, AppWebViewClient.UrlSchemeListener {
+
+    public String currentUrl, url, pageTitle;
+    public boolean redirected;
+    public ValueCallback<Uri> uploadCallback;
+    public ValueCallback<Uri[]> filePathCallback;
+    public LoadingDialogFragment loadingDialog;
+
+    public final Handler touchHandler = new Handler(this);
+
+    public ObservableWebView webView;
+
+
+    public ExtraReader extraReader = new ExtraReader();
+
+    public boolean firstNavigation = true;
+    public PAGE_Webview() {
+        new ArrayList<>();
+        this.mode = DrawerMode.DEFAULT;
+    }
+
+    @Override
+    public void onScheme(String intentUri) {
+        this.url = intentUri;
+    }
+
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 2:
+                touchHandler.removeMessages(1);
+                return true;
+            case 1:
+                Toast.makeText(this, "WebView clicked", Toast.LENGTH_SHORT).show();
+                return true;
+        }
+        return false;
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public final void handleFileChooserResult(int parm0, int parm1, Intent parm2) {
+        if (parm0 == 10000 && this.filePathCallback != null) {
+            String strFilePath = null;
+            Uri[] tmpArrUri = null;
+            Uri[] tmpArrResult = null;
+            ClipData tmpClipData = null;
+            if (parm1 == -1 && parm2 != null) {
+                strFilePath = parm2.getDataString();
+                tmpClipData = parm2.getClipData();
+                if (tmpClipData != null) {
+                    tmpArrUri = new Uri[tmpClipData.getItemCount()];
+                    for (int i = 0; i < tmpClipData.getItemCount(); i++) {
+                        ClipData.Item item = tmpClipData.getItemAt(i);
+                        tmpArrUri[i] = item.getUri();
+                    }
+
+                    tmpArrResult = tmpArrUri;
+                }
+
+                if (strFilePath != null) {
+                    tmpArrResult = new Uri[]{Uri.parse(strFilePath)};
+                }
+            }
+
+            this.filePathCallback.onReceiveValue(tmpArrResult);
+            this.filePathCallback = null;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int parm0, int parm1, Intent parm2) {
+        super.onActivityResult(parm0, parm1, parm2);
+        if (parm0 == 10000) {
+            if (this.uploadCallback == null && filePathCallback == null) {
+                return;
+            }
+
+            Uri result = null;
+
+            if (parm2 != null && parm1 == RESULT_OK) {
+                result = parm2.getData();
+            }
+
+            if (filePathCallback != null) {
+                handleFileChooserResult(parm0, parm1, parm2);
+            } else if (this.uploadCallback != null) {
+                this.uploadCallback.onReceiveValue(result);
+                this.uploadCallback = null;
+            }
+        }
+    }
+
+
+    /* Page Event */
+    // Handle Back Button
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        this.pageTitle = extraReader.getExtraString(getIntent(), "paramPageTitle", "");
+        this.url = extraReader.getExtraString(getIntent(), "paramURL", "");
+        String isEnableSwapRefresh = extraReader.getExtraString(getIntent(), "paramIsEnableSwapRefresh", "");
+
+        this.pageTitle = "" + getString(R.string.app_name);
+
+        String titleText = "" + pageTitle;
+        String urlText = "" + url;
+
+        super.onCreate(savedInstanceState);
+        setupWebView();
+        c();
+
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_refresh, menu);
+        return true;
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            this.loadingDialog.dismiss();
+        } catch (Exception e) {
+
+        }
+    }
+
+    public boolean onOptionsItemSelected(MenuItem parm0) {
+        if (parm0.getItemId() == R.id.menu_refresh) {
+            reloadPage();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(parm0);
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void onRequestPermissionsResult(int parm0, String[] parm1, int[] parm2) {
+        super.onRequestPermissionsResult(parm0, parm1, parm2);
+        if (parm0 == 100 &&
+                (parm2.length <= 0
+                        || (parm2[0] != PackageManager.PERMISSION_GRANTED || parm2[1] != PackageManager.PERMISSION_GRANTED || parm2[2] != PackageManager.PERMISSION_GRANTED))) {
+            Toast.makeText(this, getString(R.string.PERMISSION_REQUEST_STORAGE), Toast.LENGTH_LONG).show();
+
+            if (!Permissions.shouldShowRationale(this)) {
+                Permissions.openAppSettings(this);
+            }
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int action = event.getAction();
+        if( v.getId() == R.id.webView){
+            if (action == MotionEvent.ACTION_DOWN) {
+                touchHandler.sendEmptyMessageDelayed(MotionEvent.ACTION_UP, 500);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        String tmpTxt = "" + webView.getFocusedChild();
+        return super.onTouchEvent(event);
+    }
+
+    /* Control behaviour */
+    public final boolean openFileChooser() {
+        if (!Permissions.isCameraGranted(this) || !Permissions.isWriteStorageGranted(this) || !Permissions.isReadStorageGranted(this)) {
+            Permissions.requestPermissions(this);
+            return false;
+        } else {
+            Intent consentAction = new Intent("android.intent.action.GET_CONTENT");
+            consentAction.addCategory("android.intent.category.OPENABLE");
+            consentAction.setType("image/*");
+            Intent intent = Intent.createChooser(consentAction, "Image Chooser");
+            startActivityForResult(intent, 10000);
+            return true;
+        }
+
+    }
+
+    /* Semua function disini */
+    public void reloadPage() {
+        /* Reload password */
+        String tmp = UserSession.buildLoginParams();
+        webView.postUrl(url, tmp.getBytes());
+        webView.reload();
+
+        swipeRefresh.setRefreshing(false);
+    }
+
+    public SwipeRefreshLayout swipeRefresh;
+    public final void setupWebView() {
+        /* Page default */
+        View pageLayout = ViewGroup.inflate(this, R.layout.page_default_webview, this.contentArea);
+
+        /* Set page Title */
+        this.setTitle("" + this.pageTitle);
+
+        /* Set ToolBar Arrow to goBack function */
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_18dp);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+
+        /* Set specific action for this page */
+        this.webView = (ObservableWebView) pageLayout.findViewById(R.id.webView);
+
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setAllowContentAccess(true);
+        this.webView.getSettings().setLoadWithOverviewMode(true);
+        this.webView.getSettings().setAllowFileAccess(true);
+        this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        this.webView.getSettings().setAllowContentAccess(true);
+        this.webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        this.webView.getSettings().setDomStorageEnabled(true);
+        this.webView.getSettings().setAppCacheEnabled(false);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        this.webView.addJavascriptInterface(new JsBridge(this), "Android");
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        }
+        this.webView.getSettings().setUseWideViewPort(true);
+        this.webView.requestFocus(View.FOCUS_DOWN);
+
+        this.swipeRefresh = (SwipeRefreshLayout) pageLayout.findViewById(R.id.swipeRefreshLayout);
+        this.swipeRefresh.setEnabled(false);
+        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                PAGE_Webview.this.reloadPage();
+            }
+        });
+
+        this.webView.setDownloadListener(new DownloadListener() {
+            public void onDownloadStart(String parm0, String parm1, String parm2, String parm3, long parm4) {
+                String logText = "dadadada" + parm0;
+                if (loadingDialog != null) {
+                    try {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
+                    } catch (Exception err) {
+                    }
+                }
+                if (!Permissions.isCameraGranted(PAGE_Webview.this) || !Permissions.isWriteStorageGranted(PAGE_Webview.this) || !Permissions.isReadStorageGranted(PAGE_Webview.this)) {
+                    Permissions.requestPermissions(PAGE_Webview.this);
+                    return;
+                }
+
+                DownloadManager.Request request;
+                DownloadManager manager;
+                request = new DownloadManager.Request(Uri.parse(parm0));
+                request.setMimeType(parm3);
+                String cookies = CookieManager.getInstance().getCookie(parm0);
+                request.addRequestHeader("cookie", cookies);
+                request.addRequestHeader("User-Agent", parm1);
+                request.setDescription(getString(R.string.SYSTEM_DOWNLOADING));
+                request.setTitle(URLUtil.guessFileName(parm0, parm2, parm3));
+                request.allowScanningByMediaScanner();
+                request.setNotificationVisibility(1);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(parm0, parm2, parm3));
+                manager = (DownloadManager) getSystemService( DOWNLOAD_SERVICE);
+                manager.enqueue(request);
+                return;
+            }
+        });
+
+        this.webView.setWebViewClient(new AppWebViewClient(this){
+            public void onPageFinished(WebView webview, String parm1) {
+                String urlText = "" + parm1;
+                PAGE_Webview.this.currentUrl = parm1;
+                if (PAGE_Webview.this.loadingDialog != null) {
+                    try {
+                        PAGE_Webview.this.loadingDialog.dismiss();
+                        PAGE_Webview.this.loadingDialog = null;
+                        PAGE_Webview.this.webView.loadUrl("javascript:Android.getJsonMenuList(v_rec_list);");
+                    } catch (Exception err) {
+                    }
+                }
+            }
+
+            public void onPageStarted(WebView webview, String parm1, Bitmap view) {
+                parm1 = "" + parm1;
+                if (PAGE_Webview.this.loadingDialog == null) {
+                    PAGE_Webview.this.loadingDialog = new LoadingDialogFragment();
+                    PAGE_Webview.this.loadingDialog.setMessage(PAGE_Webview.this.getString(R.string.SYSTEM_LOADING));
+
+                    try {
+                        PAGE_Webview.this.loadingDialog.show(PAGE_Webview.this.c(), "PROGRESS");
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+
+            public void onReceivedError(WebView parm0, int parm1, String parm2, String parm3) {
+                try {
+                    PAGE_Webview.this.loadingDialog.dismiss();
+                } catch (Exception err) {
+                    err.printStackTrace();
+                }
+            }
+
+            @TargetApi(23)
+            public void onReceivedError(WebView parm0, WebResourceRequest parm1, WebResourceError parm2) {
+                this.onReceivedError(parm0, parm2.getErrorCode(), parm2.getDescription().toString(), parm1.getUrl().toString());
+            }
+
+            @TargetApi(Build.VERSION_CODES.N)
+            public boolean shouldOverrideUrlLoading(WebView parm0, WebResourceRequest parm1) {
+                Uri obj = parm1.getUrl();
+                String urlText = "" + obj;
+                if (!handleSpecialScheme(obj)) {
+                    if (!PAGE_Webview.this.firstNavigation) {
+                        PAGE_Webview.this.redirected = true;
+                    }
+                    PAGE_Webview.this.firstNavigation = false;
+                    return super.shouldOverrideUrlLoading(parm0, parm1);
+                }
+                return true;
+            }
+
+            public boolean shouldOverrideUrlLoading(WebView webview, String parm1) {
+                Uri obj = Uri.parse(parm1);
+                String urlText = "" + obj;
+                if(!handleSpecialScheme(obj)){
+                    if (!PAGE_Webview.this.firstNavigation) { PAGE_Webview.this.redirected = true; }
+                    PAGE_Webview.this.firstNavigation = false;
+                    return super.shouldOverrideUrlLoading(webview, parm1);
+                }
+
+                return true;
+            }
+        });
+
+        this.webView.setWebChromeClient(new AppWebChromeClient(this){
+            public void onProgressChanged(WebView parm0, int parm1) {
+            }
+
+            public boolean onShowFileChooser(WebView parm0, ValueCallback<Uri[]> parm1, WebChromeClient.FileChooserParams parm2) {
+                PAGE_Webview.this.filePathCallback = parm1;
+                return PAGE_Webview.this.openFileChooser();
+            }
+
+
+        });
+
+        String encodedUrl = UserSession.buildLoginParams();
+
+        this.webView.postUrl(url, EncodingUtils.getBytes(encodedUrl, "BASE64"));
+    }
+
+
+
+}

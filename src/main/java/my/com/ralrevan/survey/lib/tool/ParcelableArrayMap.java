@@ -1,0 +1,50 @@
+package my.com.ralrevan.survey.lib.tool;
+
+import a.d.a_2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ParcelableArrayMap implements Parcelable, Serializable {
+	public int code;
+	public a_2<String, String> values;
+	public List<ParcelableArrayMap> children;
+	
+	public static final Parcelable.Creator<ParcelableArrayMap> CREATOR = new Parcelable.Creator<ParcelableArrayMap>() {
+		 public ParcelableArrayMap createFromParcel(Parcel in) {
+		     return new ParcelableArrayMap(in); 
+		 }
+		
+		 public ParcelableArrayMap[] newArray(int size) {
+		     return new ParcelableArrayMap[size];
+		 }
+	};
+	
+	/**
+	 * Fields must be read in the same order writeToParcel writes them: code first, then the map.
+	 */
+	public ParcelableArrayMap(Parcel in) {
+		code = in.readInt();
+		values = new a_2<String, String>();
+		in.readMap(values, a_2.class.getClassLoader());
+	}
+
+	public ParcelableArrayMap(int _code, a_2<String, String> _values) {
+		this.code = _code;
+		this.values = _values;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(code);
+		dest.writeMap(values);
+	}
+}
