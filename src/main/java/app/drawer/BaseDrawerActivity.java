@@ -1,6 +1,6 @@
 package app.drawer;
 
-import a.j.a.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -18,14 +18,14 @@ import app.prefs.ConnectionUtil;
 import my.com.ralrevan.survey.R;
 import my.com.ralrevan.survey.SYSTEM_Global;
 
-public class BaseDrawerActivity extends a.a.k.d_2 {
+public class BaseDrawerActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // Navigation Drawer
     public DrawerLayout drawerLayout;
     public Toolbar toolbar;
     public View leftDrawer;
     public View rightDrawer;
-    public a.a.k.a_2 drawerToggle;
+    public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     public int selectedDrawerPosition = 0;
 
@@ -46,30 +46,31 @@ public class BaseDrawerActivity extends a.a.k.d_2 {
         rightDrawer = (View) findViewById(R.id.rightDrawerContainer);
         findViewById(R.id.leftMenu);
 
-        drawerToggle = new a.a.k.a_2(
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawerLayout, R.string.SYSTEM_DRAWER_OPEN, R.string.SYSTEM_DRAWER_CLOSE) {
             @Override
-            public void a(View drawerView) {
-                BaseDrawerActivity.this.g();
+            public void onDrawerOpened(View drawerView) {
+                BaseDrawerActivity.this.supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
             }
 
             @Override
-            public void b(View drawerView) {
-                BaseDrawerActivity.this.g();
+            public void onDrawerClosed(View drawerView) {
+                BaseDrawerActivity.this.supportInvalidateOptionsMenu();
             }
         };
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        j menuTransaction = c()
-                .a();
+        FragmentTransaction menuTransaction = getSupportFragmentManager()
+                .beginTransaction();
 
-        menuTransaction.b(R.id.leftMenu, new DrawerMenuFragment(), "menu");
+        menuTransaction.replace(R.id.leftMenu, new DrawerMenuFragment(), "menu");
 
-        menuTransaction.a();
+        menuTransaction.commit();
 
     }
 
@@ -83,7 +84,7 @@ public class BaseDrawerActivity extends a.a.k.d_2 {
             UserSession.drawerDisabled = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
-                window.setStatusBarColor(a.g.e.a_2.a(this, R.color.primary_dark));
+                window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary_dark));
             }
         }
     }
@@ -91,7 +92,7 @@ public class BaseDrawerActivity extends a.a.k.d_2 {
     public void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
     }
 
@@ -103,28 +104,28 @@ public class BaseDrawerActivity extends a.a.k.d_2 {
     public void onBackPressed() {
 
         if (mode.equals(DrawerMode.DEFAULT)) {
-            if (drawerLayout.e(Gravity.START)) {
-                drawerLayout.a(leftDrawer);
-            } else if (drawerLayout.e(Gravity.END)) {
-                drawerLayout.a(rightDrawer);
-            } else if (c()
-                    .c() == 1) {
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(leftDrawer);
+            } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawer(rightDrawer);
+            } else if (getSupportFragmentManager()
+                    .getBackStackEntryCount() == 1) {
                 finish();
-            } else if (c()
-                    .c() > 1) {
-                c()
-                        .f();
+            } else if (getSupportFragmentManager()
+                    .getBackStackEntryCount() > 1) {
+                getSupportFragmentManager()
+                        .popBackStack();
             } else {
                 super.onBackPressed();
             }
         } else if (mode.equals(DrawerMode.NO_DRAWER)) {
-            if (c()
-                    .c() == 1) {
+            if (getSupportFragmentManager()
+                    .getBackStackEntryCount() == 1) {
                 finish();
-            } else if (c()
-                    .c() > 1) {
-                c()
-                        .f();
+            } else if (getSupportFragmentManager()
+                    .getBackStackEntryCount() > 1) {
+                getSupportFragmentManager()
+                        .popBackStack();
             } else {
                 super.onBackPressed();
             }
@@ -137,7 +138,7 @@ public class BaseDrawerActivity extends a.a.k.d_2 {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
         if (mode.equals(DrawerMode.DEFAULT)) {
-            drawerToggle.a(newConfig);
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 

@@ -46,13 +46,13 @@ public class DrawerMenuFragment extends Fragment {
      * added only when it is present and not JSON null. Sub items never get a toggle, so
      * is_has_child is always "false".
      */
-    public final a.d.a_2<String, String> parseMenuItem(JSONObject item) throws JSONException {
+    public final androidx.collection.ArrayMap<String, String> parseMenuItem(JSONObject item) throws JSONException {
         String itemId    = item.getString("id");
         String itemName  = item.getString("label");
         String itemURL   = item.getString("URL");
         String itemAccess= (item.getBoolean("access") ? "true" : "false");
 
-        a.d.a_2<String, String> mapGeneralInfo = new a.d.a_2<>();
+        androidx.collection.ArrayMap<String, String> mapGeneralInfo = new androidx.collection.ArrayMap<>();
         mapGeneralInfo.put("id"          , "" + (itemId));
         mapGeneralInfo.put("icon"        , "");
         mapGeneralInfo.put("url"         , "" + itemURL);
@@ -71,13 +71,13 @@ public class DrawerMenuFragment extends Fragment {
      * Same fields for a top-level item. is_has_child is "true" whenever child is present and not
      * null, even when it is an empty array, which gives a toggle with nothing to show.
      */
-    public final a.d.a_2<String, String> parseMenuItemWithChild(JSONObject item) throws JSONException {
+    public final androidx.collection.ArrayMap<String, String> parseMenuItemWithChild(JSONObject item) throws JSONException {
         String itemId    = item.getString("id");
         String itemName  = item.getString("label");
         String itemURL   = item.getString("URL");
         String itemAccess= (item.getBoolean("access") ? "true" : "false");
 
-        a.d.a_2<String, String> mapGeneralInfo = new a.d.a_2<>();
+        androidx.collection.ArrayMap<String, String> mapGeneralInfo = new androidx.collection.ArrayMap<>();
         mapGeneralInfo.put("id"          , "" + (itemId));
         mapGeneralInfo.put("icon"        , "");
         mapGeneralInfo.put("url"         , "" + itemURL);
@@ -112,7 +112,7 @@ public class DrawerMenuFragment extends Fragment {
         relLoginProfileContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
 
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), PAGE_Login.class);
@@ -123,7 +123,7 @@ public class DrawerMenuFragment extends Fragment {
         relLoginContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
 
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), PAGE_Login.class);
@@ -134,7 +134,7 @@ public class DrawerMenuFragment extends Fragment {
         relLogoutProfileContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
             }
         });
 
@@ -176,7 +176,7 @@ public class DrawerMenuFragment extends Fragment {
                             dialog.dismiss();
                         }
                     });
-                    popUp.show(getActivity().c(), "");
+                    popUp.show(getActivity().getSupportFragmentManager(), "");
                 }
             });
         }
@@ -213,10 +213,10 @@ public class DrawerMenuFragment extends Fragment {
                         b.putString("paramURL", map.values.get("url"));
                         b.putBoolean("paramOnBackPressed", false);
                         newFragment.setArguments(b);
-                        a.j.a.j fragTransaction = getActivity().c().a();
-                        fragTransaction.b(contentArea.getId(), newFragment, "FRAGMENT_Webview");
-                        fragTransaction.a((String) null);
-                        fragTransaction.a();
+                        androidx.fragment.app.FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragTransaction.replace(contentArea.getId(), newFragment, "FRAGMENT_Webview");
+                        fragTransaction.addToBackStack((String) null);
+                        fragTransaction.commit();
 
                         // When the drawer is disabled, the close call below is skipped and the
                         // drawer is left as it is.
@@ -229,15 +229,15 @@ public class DrawerMenuFragment extends Fragment {
                         Bundle b = new Bundle();
                         b.putString("paramURL", map.values.get("url"));
                         newFragment.setArguments(b);
-                        a.j.a.j fragTransaction = getActivity().c().a();
-                        fragTransaction.b(contentArea.getId(), newFragment, "FRAGMENT_Webview");
-                        fragTransaction.a((String) null);
-                        fragTransaction.a();
+                        androidx.fragment.app.FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragTransaction.replace(contentArea.getId(), newFragment, "FRAGMENT_Webview");
+                        fragTransaction.addToBackStack((String) null);
+                        fragTransaction.commit();
 
                         if (UserSession.drawerDisabled) return;
                     }
 
-                    drawerLayout.a(8388611);
+                    drawerLayout.closeDrawer(8388611);
                 } //onHeaderClick
 
                 @Override
@@ -248,14 +248,14 @@ public class DrawerMenuFragment extends Fragment {
                     Bundle b = new Bundle();
                     b.putString("paramURL", map.values.get("url"));
                     newFragment.setArguments(b);
-                    a.j.a.j fragTransaction = getActivity().c().a();
-                    fragTransaction.b(contentArea.getId(), newFragment, "FRAGMENT_Webview");
-                    fragTransaction.a((String) null);
-                    fragTransaction.a();
+                    androidx.fragment.app.FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragTransaction.replace(contentArea.getId(), newFragment, "FRAGMENT_Webview");
+                    fragTransaction.addToBackStack((String) null);
+                    fragTransaction.commit();
 
                     if (UserSession.drawerDisabled) return;
 
-                    drawerLayout.a(8388611);
+                    drawerLayout.closeDrawer(8388611);
                 }
             }, new MenuAdapter.OnItemToggleListener() {
                 @Override
@@ -305,7 +305,7 @@ public class DrawerMenuFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int id) {
                     // Confirming logout clears the session, sets the logout status and restarts at
                     // the login page with CLEAR_TOP before finishing this activity.
-                    if (!UserSession.drawerDisabled) drawerLayout.a(8388611);
+                    if (!UserSession.drawerDisabled) drawerLayout.closeDrawer(8388611);
 
                     SYSTEM_Global.clearUserSession();
 
@@ -325,7 +325,7 @@ public class DrawerMenuFragment extends Fragment {
                     dialog.dismiss();
                 }
             });
-            popUp.show(getActivity().c(), "");
+            popUp.show(getActivity().getSupportFragmentManager(), "");
         }
         else if (id.trim().toUpperCase().equals("ABOUT")) {
             // Home is started first so that About opens on top of it.
@@ -350,8 +350,8 @@ public class DrawerMenuFragment extends Fragment {
     public boolean loadMenu() {
         String menuText;
         List<ParcelableArrayMap> items = new ArrayList<>();
-        a.d.a_2<String, String> mapInfo = new a.d.a_2<>();
-        a.d.a_2<String, String> mapHeader = new a.d.a_2<>();
+        androidx.collection.ArrayMap<String, String> mapInfo = new androidx.collection.ArrayMap<>();
+        androidx.collection.ArrayMap<String, String> mapHeader = new androidx.collection.ArrayMap<>();
 
         //general header
         mapHeader.put("id"           , "general");
@@ -374,7 +374,7 @@ public class DrawerMenuFragment extends Fragment {
 
         for (int j = 0; j < array.length(); j++) {
             JSONObject item;
-            a.d.a_2<String, String> mapMenu;
+            androidx.collection.ArrayMap<String, String> mapMenu;
             int h;
 
             try {
@@ -414,7 +414,7 @@ public class DrawerMenuFragment extends Fragment {
                             itemSubMenu = arraySubMenu.getJSONObject(k);
 
                             if (itemSubMenu.getBoolean("access")) {
-                                a.d.a_2<String, String> mapSubMenu = parseMenuItem(itemSubMenu);
+                                androidx.collection.ArrayMap<String, String> mapSubMenu = parseMenuItem(itemSubMenu);
                                 items.add(new ParcelableArrayMap(1, mapSubMenu));
                             }
                         }
@@ -449,7 +449,7 @@ public class DrawerMenuFragment extends Fragment {
         }
 
         //more header
-        mapHeader = new a.d.a_2<>();
+        mapHeader = new androidx.collection.ArrayMap<>();
         mapHeader.put("id"           , "more");
         mapHeader.put("icon"         , "");
         mapHeader.put("title"        , "" + getString(R.string.menu_more));
@@ -460,7 +460,7 @@ public class DrawerMenuFragment extends Fragment {
         items.add(new ParcelableArrayMap(2, mapHeader));
 
         //logout menu
-        mapHeader = new a.d.a_2<>();
+        mapHeader = new androidx.collection.ArrayMap<>();
         // The logout and about rows are code 0 headers with non-numeric ids, so clicking them goes
         // to handleMenuAction, which compares ids in upper case.
         mapHeader.put("id"           , "logout");
@@ -473,7 +473,7 @@ public class DrawerMenuFragment extends Fragment {
         items.add(new ParcelableArrayMap(0, mapHeader));
 
         //about menu
-        mapHeader = new a.d.a_2<>();
+        mapHeader = new androidx.collection.ArrayMap<>();
         mapHeader.put("id"           , "about");
         mapHeader.put("icon"         , "");
         mapHeader.put("url"          , "");
@@ -495,13 +495,13 @@ public class DrawerMenuFragment extends Fragment {
         contentArea = (FrameLayout) getActivity().findViewById(R.id.main_content_area);
         drawerLayout= (DrawerLayout) getActivity().findViewById(R.id.drawer);
 
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // loadMenu needs getString and the activity, so it runs only while the fragment is
                 // attached.
                 if (isAdded() && getActivity() != null) {
@@ -510,11 +510,11 @@ public class DrawerMenuFragment extends Fragment {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         });
     }
@@ -552,7 +552,7 @@ public class DrawerMenuFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // An empty user id means logged out. The menu is rebuilt on every resume.
-        updateDrawerHeader(!SYSTEM_Global.getUserId().equals(""));
+        updateDrawerHeader(!SYSTEM_Global.getLoginUser().equals(""));
         loadMenu();
     }
 

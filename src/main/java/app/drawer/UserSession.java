@@ -19,7 +19,7 @@ public class UserSession {
                     "&__MOONLIGHT_VERSION__=" + URLEncoder.encode("1.0.1", "UTF-8") +
                     "&__MOONLIGHT_DEVICE_TYPE__=android" +
                     "&__MOONLIGHT_DEVICE_VERSION__=" + URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8") +
-                    "&__MOONLIGHT_APP__Survey=" +
+                    "&__MOONLIGHT_APP__=Survey" +
                     "&__MOONLIGHT_SHOW_HEADER__=0" +
                     "&__MOONLIGHT_SHOW_FOOTER__=0" +
                     "&__MOONLIGHT_SHOW_MENU__=0";
@@ -32,11 +32,11 @@ public class UserSession {
 
 
 
-    public static void popFragments(a.j.a.c_2 fragmentManager, int fragmentId) {
-        int viewsToPop = fragmentManager.c().c();
+    public static void popFragments(androidx.fragment.app.FragmentActivity fragmentManager, int fragmentId) {
+        int viewsToPop = fragmentManager.getSupportFragmentManager().getBackStackEntryCount();
         for (int i = 0; i < viewsToPop; i++) {
             if (i >= fragmentId || fragmentId == 0) {
-                fragmentManager.c().f();
+                fragmentManager.getSupportFragmentManager().popBackStack();
             }
         }
 

@@ -133,7 +133,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
 
 
     public final void setupToolbar() {
-        a.a.k.d_2 activity = (a.a.k.d_2) getActivity();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
         drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer);
@@ -149,7 +149,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        drawerLayout.g(Gravity.START);
+                        drawerLayout.openDrawer(Gravity.START);
                     }
                 });
             } else {
@@ -187,7 +187,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.addJavascriptInterface(new JsBridge((a.a.k.d_2) getActivity()), "Android");
+        webView.addJavascriptInterface(new JsBridge((androidx.appcompat.app.AppCompatActivity) getActivity()), "Android");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -233,7 +233,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
                 }
             }
         });
-        webView.setWebViewClient(new AppWebViewClient((a.a.k.d_2) getActivity()) {
+        webView.setWebViewClient(new AppWebViewClient((androidx.appcompat.app.AppCompatActivity) getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 String content = "" + url;
@@ -256,7 +256,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
                         progressDialog = new LoadingDialogFragment();
                         progressDialog.setMessage(getString(R.string.SYSTEM_LOADING));
                         try {
-                            progressDialog.show(getActivity().c(), "PROGRESS");
+                            progressDialog.show(getActivity().getSupportFragmentManager(), "PROGRESS");
                         } catch (Exception e) {
                         }
                     }
@@ -309,7 +309,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
                 return true;
             }
         });
-        webView.setWebChromeClient(new AppWebChromeClient((a.a.k.d_2) getActivity()) {
+        webView.setWebChromeClient(new AppWebChromeClient((androidx.appcompat.app.AppCompatActivity) getActivity()) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
             }

@@ -42,7 +42,7 @@ public class PAGE_Login extends BaseDrawerActivity{
         response = response.trim();
         XmlReader xmlReader;
         ArrayList<String> menuItems = new ArrayList<String>();
-        a.d.a_2<String,String> mapMenuRooType = new a.d.a_2<String,String>();
+        androidx.collection.ArrayMap<String,String> mapMenuRooType = new androidx.collection.ArrayMap<String,String>();
 
         xmlReader = new XmlReader();
         Document xmlDoc = xmlReader.parse(response);
@@ -52,18 +52,18 @@ public class PAGE_Login extends BaseDrawerActivity{
 
 
         /* Set essential value into global system */
-        SYSTEM_Global.setUserName(userNameInput.getText().toString());
-        SYSTEM_Global.setUserPassword(passwordInput.getText().toString());
-        SYSTEM_Global.setValue(""+userNameInput.getText(),"usr_name");
-        SYSTEM_Global.setValue(""+passwordInput.getText(),"usr_password");
-        SYSTEM_Global.setValue(xmlReader.getValue(elList,"usr_short_name"),"usr_short_name");
-        SYSTEM_Global.setValue(xmlReader.getValue(elList,"usr_ldap_auth"),"usr_ldap_auth");
-        SYSTEM_Global.setValue(xmlReader.getValue(elList,"usr_new_ic_no"),"usr_new_ic_no");
-        SYSTEM_Global.setValue(xmlReader.getValue(elList,"usr_email"),"usr_email");
-        SYSTEM_Global.setValue(xmlReader.getValue(elList,"user_title"),"user_title");
-        SYSTEM_Global.setValue(xmlReader.getValue(elList,"org_name"),"org_name");
-        SYSTEM_Global.setValue(xmlReader.getValue(elList,"org_id"),"org_id");
-        SYSTEM_Global.setValue(xmlReader.getValue(elList, "menu_list"), "menu_list");
+        SYSTEM_Global.setUserId(userNameInput.getText().toString());
+        SYSTEM_Global.setPassword(passwordInput.getText().toString());
+        SYSTEM_Global.saveString(""+userNameInput.getText(),"usr_name");
+        SYSTEM_Global.saveString(""+passwordInput.getText(),"usr_password");
+        SYSTEM_Global.saveString(xmlReader.getValue(elList,"usr_short_name"),"usr_short_name");
+        SYSTEM_Global.saveString(xmlReader.getValue(elList,"usr_ldap_auth"),"usr_ldap_auth");
+        SYSTEM_Global.saveString(xmlReader.getValue(elList,"usr_new_ic_no"),"usr_new_ic_no");
+        SYSTEM_Global.saveString(xmlReader.getValue(elList,"usr_email"),"usr_email");
+        SYSTEM_Global.saveString(xmlReader.getValue(elList,"user_title"),"user_title");
+        SYSTEM_Global.saveString(xmlReader.getValue(elList,"org_name"),"org_name");
+        SYSTEM_Global.saveString(xmlReader.getValue(elList,"org_id"),"org_id");
+        SYSTEM_Global.saveString(xmlReader.getValue(elList, "menu_list"), "menu_list");
 
 
         Intent intent = new Intent();
@@ -151,20 +151,20 @@ public class PAGE_Login extends BaseDrawerActivity{
                 }
 
                 /* Reset Session */
-                SYSTEM_Global.resetSession();
+                SYSTEM_Global.clearUserSession();
                 SYSTEM_Global.setSessionLoaded(false);
                 SYSTEM_Global.setSessionStarted(false);
 
                 if(showDialog){
                     PopupDialogFragment popup = new PopupDialogFragment();
-                    popup.setMessage(dialogMessage);
+                    popup.setBody(dialogMessage);
                     popup.setPositiveButton(getString(R.string.SYSTEM_OK), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    popup.show(c(), "");
+                    popup.show(getSupportFragmentManager(), "");
                 }else{
                     HttpRequestTask httpReqTask = new HttpRequestTask();
 
@@ -179,7 +179,7 @@ public class PAGE_Login extends BaseDrawerActivity{
                     postParam.put("__MOONLIGHT_USER_ID__", userNameInput.getText());
                     postParam.put("__MOONLIGHT_PASSWORD__", passwordInput.getText());
                     postParam.put("__MOONLIGHT_APP_LOGIN__", "true");
-                    postParam.put("__MOONLIGHT_DEVICE_REGISTERED_ID__", "" + SYSTEM_Global.getDeviceRegisteredId());
+                    postParam.put("__MOONLIGHT_DEVICE_REGISTERED_ID__", "" + SYSTEM_Global.getRegistrationId());
 
 
                     SYSTEM_Global.setLoginParams(postParam);
@@ -188,7 +188,7 @@ public class PAGE_Login extends BaseDrawerActivity{
                     final LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
                     loadingDialog.setMessage(curMenuTitle);
                     loadingDialog.setTask(httpReqTask);
-                    loadingDialog.show(c(), "LOADING");
+                    loadingDialog.show(getSupportFragmentManager(), "LOADING");
 
                     urlLink = ServerUrls.getUrl(apiKey);
                     httpReqTask.prepare(

@@ -1,6 +1,6 @@
 package my.com.ralrevan.survey;
 
-import a.a.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-public class PAGE_SplashScreen extends d_2 {
+public class PAGE_SplashScreen extends AppCompatActivity {
 
     public TextView statusText;
     public Thread splashThread;

@@ -157,7 +157,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
         super.onCreate(savedInstanceState);
         setupWebView();
-        c();
+        getSupportFragmentManager();
 
     }
 
@@ -364,7 +364,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
                     PAGE_Webview.this.loadingDialog.setMessage(PAGE_Webview.this.getString(R.string.SYSTEM_LOADING));
 
                     try {
-                        PAGE_Webview.this.loadingDialog.show(PAGE_Webview.this.c(), "PROGRESS");
+                        PAGE_Webview.this.loadingDialog.show(PAGE_Webview.this.getSupportFragmentManager(), "PROGRESS");
                     } catch (Exception ex) {
                     }
                 }

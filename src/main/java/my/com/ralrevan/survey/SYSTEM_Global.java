@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /* SYSTEM GLOBAL DATA                              			   				  */
 /******************************************************************************/
 
-public class SYSTEM_Global extends a.p.b_2 {  
+public class SYSTEM_Global extends android.app.Application {  
 
 	  /**
 	   * Preference key under which the language code is stored; getLanguage() reads it.
@@ -81,6 +81,7 @@ public class SYSTEM_Global extends a.p.b_2 {
 	 }
      	 
 	    public static String getServerUrl() {
+	    	if (!readPref("server_url").equals("")) return readPref("server_url");
 	    	return "https://portal.example/scssms/survey"; 
 	    }
 	        
@@ -92,6 +93,24 @@ public class SYSTEM_Global extends a.p.b_2 {
 	    	editor.putBoolean_2("logout_status", val);
 	    	editor.commit();
 	   }   
+
+	    public static void setSessionLoaded(boolean val) {
+	    	b_2.a_2 editor = preferences.edit();
+	    	editor.putBoolean_2("session_loaded", val);
+	    	editor.commit();
+	    }
+
+	    public static void setSessionStarted(boolean val) {
+	    	b_2.a_2 editor = preferences.edit();
+	    	editor.putBoolean_2("session_started", val);
+	    	editor.commit();
+	    }
+
+	    public static LinkedHashMap loginParams;
+
+	    public static void setLoginParams(LinkedHashMap params) {
+	    	loginParams = params;
+	    }
 	  
 	    /**
 	     * Fills in the map passed by the caller and returns that same map. User id and password
@@ -108,7 +127,7 @@ public class SYSTEM_Global extends a.p.b_2 {
 	    	 // An empty stored user id is sent as "ANONYMOUS", and an empty password is sent as
 	    	 // "PASSWORD".
 	    	 if (!userIdExist )
-	    		 params.put("__MOONLIGHT_USER_ID__",  !getUserId().equals("")   ? getUserId(): "ANONYMOUS");   
+	    		 params.put("__MOONLIGHT_USER_ID__",  !getLoginUser().equals("")   ? getLoginUser(): "ANONYMOUS");   
 	    	 if (!pwdExist )
 	    		 params.put("__MOONLIGHT_PASSWORD__", !getPassword().equals("") ? getPassword(): "PASSWORD");  
 	    	 
@@ -161,7 +180,7 @@ public class SYSTEM_Global extends a.p.b_2 {
 	    	return preferences.getString("registration_id", "");
 	    }
 		    
-	    public static String getUserId() {
+	    public static String getLoginUser() {
 		    return preferences.getString("user_id", "");	
 		}		
 	    

@@ -1,6 +1,6 @@
 package my.com.ralrevan.survey.lib.tool;
 
-import a.d.a_2;
+import androidx.collection.ArrayMap;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,7 +10,7 @@ import java.util.List;
 
 public class ParcelableArrayMap implements Parcelable, Serializable {
 	public int code;
-	public a_2<String, String> values;
+	public ArrayMap<String, String> values;
 	public List<ParcelableArrayMap> children;
 	
 	public static final Parcelable.Creator<ParcelableArrayMap> CREATOR = new Parcelable.Creator<ParcelableArrayMap>() {
@@ -28,11 +28,11 @@ public class ParcelableArrayMap implements Parcelable, Serializable {
 	 */
 	public ParcelableArrayMap(Parcel in) {
 		code = in.readInt();
-		values = new a_2<String, String>();
-		in.readMap(values, a_2.class.getClassLoader());
+		values = new ArrayMap<String, String>();
+		in.readMap(values, ArrayMap.class.getClassLoader());
 	}
 
-	public ParcelableArrayMap(int _code, a_2<String, String> _values) {
+	public ParcelableArrayMap(int _code, ArrayMap<String, String> _values) {
 		this.code = _code;
 		this.values = _values;
 	}

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import app.camera.settings.a_2;
+import app.camera.settings.CameraSettings;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class CameraSourcePreview extends ViewGroup {
     public SurfaceView      surfaceView;
     public boolean          startRequested;
     public boolean          surfaceReady;
-    public a_2 processor;
+    public CameraSettings processor;
 
     public CameraSourcePreview(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,14 +77,14 @@ public class CameraSourcePreview extends ViewGroup {
      */
     public final void startIfReady() throws SecurityException, IOException {
         if (startRequested && surfaceReady) {
-            processor.a(surfaceView.getHolder());
+            processor.setPreviewDisplay(surfaceView.getHolder());
         }
     }
 
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (processor != null) {
-            processor.a();
+            processor.getPreviewSize();
         }
         boolean  isPortraitMode = isPortrait();
         int              width  = isPortraitMode ? 240 : 320;
