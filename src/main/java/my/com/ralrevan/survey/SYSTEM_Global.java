@@ -81,7 +81,8 @@ public class SYSTEM_Global extends android.app.Application {
 	 }
      	 
 	    public static String getServerUrl() {
-	    	if (!readPref("server_url").equals("")) return readPref("server_url");
+	    	String serverUrl = readPref("server_url");
+	    	if (!serverUrl.equals("")) return serverUrl;
 	    	return "https://portal.example/scssms/survey"; 
 	    }
 	        
