@@ -22,7 +22,6 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
 
     public static final String POST_METHOD = "POST";
 
-    public Context context;
     public String method;
     public String url;
     public LinkedHashMap<String, Object> params;
@@ -38,7 +37,6 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
 
     public HttpRequestTask prepare(Context context, String method, String url, LinkedHashMap<String, Object> params,
                                    LinkedHashMap<String, String> headers, HttpResultListener listener) {
-        this.context = context;
         this.method = method;
         this.url = url;
         this.params = params;

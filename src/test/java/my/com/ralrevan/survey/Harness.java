@@ -33,9 +33,10 @@ public class Harness {
     public static void signIn() throws IOException {
         Properties accounts = new Properties();
         accounts.load(new FileInputStream("stubs/accounts.properties"));
+        String address = startServer();
         SYSTEM_Global.setUserId("surveyor");
         for (String field : new String[]{"usr_short_name", "usr_email", "menu_list"})
-            SYSTEM_Global.saveString(accounts.getProperty("surveyor." + field).replace("${server}", startServer()), field);
+            SYSTEM_Global.saveString(accounts.getProperty("surveyor." + field).replace("${server}", address), field);
     }
 
     /** Runs the main looper, its clock and the app's own threads until done, for 5 s at most. */
