@@ -17,7 +17,7 @@ import my.com.ralrevan.survey.R;
 
 /**
  * Full-screen loading dialog with a transparent background that ignores touches outside it.
- * Tearing down its view also cancels any attached network task.
+ * Tearing down its view also cancels any attached network task, except on a configuration change.
  */
 public class LoadingDialogFragment extends DialogFragment {
     public Dialog dialog;
@@ -85,7 +85,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
         }
         try {
-            if (this.task != null) {
+            if (this.task != null && !getActivity().isChangingConfigurations()) {
                 if (this.task instanceof MultipartRequestTask) {
                     ((MultipartRequestTask) this.task).cancel(true);
                 }
@@ -99,10 +99,10 @@ public class LoadingDialogFragment extends DialogFragment {
     }
 
     /**
-     * Dismissing goes through the same teardown, so it also cancels the task.
+     * Dismissing removes the fragment, whose teardown then cancels the task.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        onDestroyView();
+        super.onDismiss(dialog);
     }
 }

@@ -408,9 +408,9 @@ public class PopupDialogFragment extends DialogFragment {
 			
 		}
 		try {
-			// Only these two task types are cancelled, each with cancel(true). Any other object is
-			// left running.
-			if (this.task != null) {
+			// Only these two task types are cancelled, each with cancel(true), and not on a
+			// configuration change. Any other object is left running.
+			if (this.task != null && !getActivity().isChangingConfigurations()) {
 				if (this.task instanceof MultipartRequestTask) {
 					((MultipartRequestTask) this.task).cancel(true);
 				}

@@ -331,7 +331,7 @@ public class DrawerMenuFragment extends Fragment {
             // Home is started first so that About opens on top of it.
             Intent intentMain = new Intent(getActivity(), PAGE_Home.class);
             intentMain.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intentMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intentMain);
 
             Intent intent = new Intent();

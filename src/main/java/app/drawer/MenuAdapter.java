@@ -130,8 +130,9 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
                 } else {
                     // Resource id 0 clears the image, so a reused header holder shows no toggle
-                    // icon.
+                    // icon, and its toggle area drops the listener of the header it showed before.
                     headerHolder.toggleIcon.setImageResource(0);
+                    headerHolder.toggleBox.setOnClickListener(null);
                 }
 
                 headerHolder.bindClick(headerMap, this.clickListener, headerHolder);

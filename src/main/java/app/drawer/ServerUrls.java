@@ -46,7 +46,7 @@ public class ServerUrls {
 					return urlTable.get(moduleCode).get("DEFAULT") + urlSuffix;
 				}
 			} else {
-				return urlTable.get(moduleCode).get("OFFLINE");
+				return urlTable.get(moduleCode).get("OFFLINE") + urlSuffix;
 			}
 		}
 		return null;

@@ -127,7 +127,6 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
 
     public void reloadPage() {
         webView.postUrl(url, UserSession.buildLoginParams().getBytes());
-        webView.reload();
         refreshLayout.setRefreshing(false);
     }
 
@@ -326,7 +325,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
                 return false;
             }
         });
-        webView.postUrl(url, EncodingUtils.getBytes(UserSession.buildLoginParams(), "BASE64"));
+        webView.postUrl(url, EncodingUtils.getBytes(UserSession.buildLoginParams(), "UTF-8"));
     }
 
     @Override

@@ -57,6 +57,7 @@ public class PAGE_SplashScreen extends AppCompatActivity {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) return;
                         Intent intent = new Intent();
                         intent.setClass(PAGE_SplashScreen.this, PAGE_Login.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

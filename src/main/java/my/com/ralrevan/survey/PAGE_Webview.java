@@ -257,7 +257,6 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         /* Reload password */
         String tmp = UserSession.buildLoginParams();
         webView.postUrl(url, tmp.getBytes());
-        webView.reload();
 
         swipeRefresh.setRefreshing(false);
     }
@@ -287,9 +286,9 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         this.webView.getSettings().setAllowContentAccess(true);
         this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.getSettings().setAllowFileAccess(true);
-        this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         this.webView.getSettings().setAllowContentAccess(true);
-        this.webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        this.webView.getSettings().setAllowFileAccessFromFileURLs(false);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setAppCacheEnabled(false);
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -424,7 +423,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
         String encodedUrl = UserSession.buildLoginParams();
 
-        this.webView.postUrl(url, EncodingUtils.getBytes(encodedUrl, "BASE64"));
+        this.webView.postUrl(url, EncodingUtils.getBytes(encodedUrl, "UTF-8"));
     }
 
 

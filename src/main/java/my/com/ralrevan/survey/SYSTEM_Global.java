@@ -212,6 +212,7 @@ public class SYSTEM_Global extends android.app.Application {
 			saveString("","org_name");    
 			saveString("","org_id");    
 			saveString("","menu_list");   
+			saveString("","sessionid");
 		}
 		
 		/* ======================================== */

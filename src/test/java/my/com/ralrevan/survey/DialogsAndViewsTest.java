@@ -3,6 +3,7 @@ package my.com.ralrevan.survey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import app.camera.settings.CameraSettings;
 import app.dialog.LoadingDialogFragment;
 import app.dialog.PopupDialogFragment;
 import app.network.FileDownloadTask;
+import app.network.MultipartRequestTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsAndViewsTest {
@@ -106,6 +109,38 @@ public class DialogsAndViewsTest {
     }
 
     @Test
+    public void loadingDialogCancelledByTheUserIsRemovedAndCancelsItsDownload() {
+        LoadingDialogFragment loading = new LoadingDialogFragment();
+        FileDownloadTask task = new FileDownloadTask();
+        loading.setTask(task);
+        loading.show(activity.getSupportFragmentManager(), "loading");
+        Harness.idle();
+        loading.getDialog().cancel();
+        Harness.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
+        assertTrue(task.isCancelled());
+    }
+
+    @Test
+    public void retainedDialogsKeepTheirTasksThroughARotation() {
+        ActivityController<PAGE_About> controller = Robolectric.buildActivity(PAGE_About.class).setup();
+        LoadingDialogFragment loading = new LoadingDialogFragment();
+        PopupDialogFragment popup = new PopupDialogFragment().setBody("Uploading");
+        FileDownloadTask download = new FileDownloadTask();
+        MultipartRequestTask upload = new MultipartRequestTask();
+        loading.setTask(download);
+        popup.task = upload;
+        loading.show(controller.get().getSupportFragmentManager(), "loading");
+        popup.show(controller.get().getSupportFragmentManager(), "popup");
+        Harness.idle();
+        controller.recreate();
+        Harness.idle();
+        assertFalse(download.isCancelled());
+        assertFalse(upload.isCancelled());
+        assertSame(loading, controller.get().getSupportFragmentManager().findFragmentByTag("loading"));
+    }
+
+    @Test
     public void editTextTellsItsListenerAfterAPaste() {
         CutCopyPasteEditText edit = new CutCopyPasteEditText(activity);
         activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", "pasted"));
@@ -161,11 +196,15 @@ public class DialogsAndViewsTest {
         ArrayMap<String, String> values = new ArrayMap<>();
         values.put("id", "200");
         values.put("title", "Surveys");
+        ParcelableArrayMap header = new ParcelableArrayMap(0, values);
+        header.children = new ArrayList<>(Arrays.asList(new ParcelableArrayMap(1, values)));
         Parcel parcel = Parcel.obtain();
-        new ParcelableArrayMap(1, values).writeToParcel(parcel, 0);
+        header.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         ParcelableArrayMap read = ParcelableArrayMap.CREATOR.createFromParcel(parcel);
-        assertEquals(1, read.code);
+        assertEquals(0, read.code);
         assertEquals(values, read.values);
+        assertEquals(1, read.children.get(0).code);
+        assertEquals(values, read.children.get(0).values);
     }
 }

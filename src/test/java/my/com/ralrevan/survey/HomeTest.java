@@ -72,6 +72,17 @@ public class HomeTest {
     }
 
     @Test
+    public void headerHolderReboundToAHeaderWithoutChildrenTogglesNothing() {
+        MenuAdapter adapter = (MenuAdapter) menu.adapter;
+        MenuAdapter.HeaderHolder holder = (MenuAdapter.HeaderHolder) adapter.onCreateViewHolder(menu.recyclerView, 0);
+        adapter.onBindViewHolder(holder, titles().indexOf("Surveys"));
+        adapter.onBindViewHolder(holder, titles().indexOf("Logout"));
+        holder.toggleBox.performClick();
+        assertEquals(COLLAPSED, titles());
+        assertEquals(0, SYSTEM_Global.getMenuToggleHistory().size());
+    }
+
+    @Test
     public void childOpensItsPageInTheContent() {
         ((MenuAdapter.HeaderHolder) row("Surveys")).toggleBox.performClick();
         row("Open surveys").itemView.performClick();

@@ -93,6 +93,8 @@ public class WebPagesTest {
         PAGE_Webview view = Robolectric.buildActivity(PAGE_Webview.class,
                 new Intent().putExtra("paramURL", server + "/surveys")).setup().get();
         assertPostedLogin(Shadow.extract(view.webView), server + "/surveys", view);
+        assertFalse(view.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(view.webView.getSettings().getAllowFileAccessFromFileURLs());
     }
 
     @Test

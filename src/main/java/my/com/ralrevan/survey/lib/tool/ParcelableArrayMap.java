@@ -24,12 +24,14 @@ public class ParcelableArrayMap implements Parcelable, Serializable {
 	};
 	
 	/**
-	 * Fields must be read in the same order writeToParcel writes them: code first, then the map.
+	 * Fields must be read in the same order writeToParcel writes them: code first, then the map,
+	 * then the children.
 	 */
 	public ParcelableArrayMap(Parcel in) {
 		code = in.readInt();
 		values = new ArrayMap<String, String>();
 		in.readMap(values, ArrayMap.class.getClassLoader());
+		children = in.createTypedArrayList(CREATOR);
 	}
 
 	public ParcelableArrayMap(int _code, ArrayMap<String, String> _values) {
@@ -46,5 +48,6 @@ public class ParcelableArrayMap implements Parcelable, Serializable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(code);
 		dest.writeMap(values);
+		dest.writeTypedList(children);
 	}
 }
