@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.util.SparseIntArray;
 
-import app.prefs.b_2;
+import app.prefs.PreferenceStore;
 
 import java.util.LinkedHashMap;
 
@@ -22,7 +22,7 @@ public class SYSTEM_Global extends android.app.Application {
 	   * Preference key under which the language code is stored; getLanguage() reads it.
 	   */
 	  public static String languageKey = "force_local";
-	  public static b_2 preferences;
+	  public static PreferenceStore preferences;
 	  
  
 	  @Override
@@ -34,7 +34,7 @@ public class SYSTEM_Global extends android.app.Application {
 		  
 		  // Every static helper below reads the static preferences field, so it must be assigned
 		  // before any of them runs; it is set before super.onCreate() for that reason.
-		  preferences = new b_2(this, getSharedPreferences("MY_SHARED_PREF", Activity.MODE_PRIVATE));
+		  preferences = new PreferenceStore(this, getSharedPreferences("MY_SHARED_PREF", Activity.MODE_PRIVATE));
 		  super.onCreate();
 	  } 
       
@@ -68,8 +68,8 @@ public class SYSTEM_Global extends android.app.Application {
 		    	/* save value to Preferences                          */
 		    	/******************************************************/
 		    	try {  
-		    		b_2.a_2 editor = preferences.edit();
-		    		editor.putString_2(key, str);
+		    		PreferenceStore.Editor editor = preferences.edit();
+		    		editor.putString(key, str);
 			        editor.commit();
 		    	} catch (Exception e) { } 
 		}
@@ -90,20 +90,20 @@ public class SYSTEM_Global extends android.app.Application {
 	    	/******************************************************/
 	    	/* save logout status                                 */
 	    	/******************************************************/
-	    	b_2.a_2 editor = preferences.edit();
-	    	editor.putBoolean_2("logout_status", val);
+	    	PreferenceStore.Editor editor = preferences.edit();
+	    	editor.putBoolean("logout_status", val);
 	    	editor.commit();
 	   }   
 
 	    public static void setSessionLoaded(boolean val) {
-	    	b_2.a_2 editor = preferences.edit();
-	    	editor.putBoolean_2("session_loaded", val);
+	    	PreferenceStore.Editor editor = preferences.edit();
+	    	editor.putBoolean("session_loaded", val);
 	    	editor.commit();
 	    }
 
 	    public static void setSessionStarted(boolean val) {
-	    	b_2.a_2 editor = preferences.edit();
-	    	editor.putBoolean_2("session_started", val);
+	    	PreferenceStore.Editor editor = preferences.edit();
+	    	editor.putBoolean("session_started", val);
 	    	editor.commit();
 	    }
 
@@ -149,8 +149,8 @@ public class SYSTEM_Global extends android.app.Application {
          }
 	    
 	    public static void setPassword(String password) {
-	    	b_2.a_2 editor = preferences.edit();
-	    	editor.putString_2("password", password);
+	    	PreferenceStore.Editor editor = preferences.edit();
+	    	editor.putString("password", password);
 	    	editor.commit();  
 	    }
 	    
@@ -166,14 +166,14 @@ public class SYSTEM_Global extends android.app.Application {
 	    	/**************************************************************************************/
 	    	/* set user id................                                                         */
 	    	/**************************************************************************************/  
-	    	b_2.a_2 editor = preferences.edit();
-	    	editor.putString_2("user_id", userId);
+	    	PreferenceStore.Editor editor = preferences.edit();
+	    	editor.putString("user_id", userId);
 	    	editor.commit();  
 	    }	    
 
 	    public static void setRegistrationId(String registrationId) {
-	    	b_2.a_2 editor = preferences.edit();
-	    	editor.putString_2("registration_id", registrationId);
+	    	PreferenceStore.Editor editor = preferences.edit();
+	    	editor.putString("registration_id", registrationId);
 	    	editor.commit();  
 	    }
 	    
@@ -254,8 +254,8 @@ public class SYSTEM_Global extends android.app.Application {
 		
 		public static void setMenuToggleHistory(SparseIntArray arr) {
 			
-			b_2.a_2 editor = preferences.edit();
-			editor.putString_2("menu_toggle_history", toJson(arr) );
+			PreferenceStore.Editor editor = preferences.edit();
+			editor.putString("menu_toggle_history", toJson(arr) );
 			editor.commit();
 			
 		}
@@ -299,8 +299,8 @@ public class SYSTEM_Global extends android.app.Application {
 			/**************************************************************************************/
 			/* mark flag  home page exit............                                             */
 			/**************************************************************************************/
-			b_2.a_2 editor = preferences.edit();
-			editor.putBoolean_2("home_page_exit", homePageExit);
+			PreferenceStore.Editor editor = preferences.edit();
+			editor.putBoolean("home_page_exit", homePageExit);
 			editor.commit();  
 	    }
   

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 /**
  * The app's own plain preference store over the SharedPreferences it is given.
  */
-public class b_2 {
+public class PreferenceStore {
 
     public SharedPreferences sharedPreferences;
 
-    public b_2(Context context, SharedPreferences sharedPreferences) {
+    public PreferenceStore(Context context, SharedPreferences sharedPreferences) {
         this.sharedPreferences = sharedPreferences;
     }
 
@@ -18,24 +18,24 @@ public class b_2 {
         return sharedPreferences.getString(key, defValue);
     }
 
-    public a_2 edit() {
-        return new a_2(sharedPreferences.edit());
+    public Editor edit() {
+        return new Editor(sharedPreferences.edit());
     }
 
-    public static class a_2 {
+    public static class Editor {
 
         public SharedPreferences.Editor editor;
 
-        public a_2(SharedPreferences.Editor editor) {
+        public Editor(SharedPreferences.Editor editor) {
             this.editor = editor;
         }
 
-        public a_2 putString_2(String key, String value) {
+        public Editor putString(String key, String value) {
             editor.putString(key, value);
             return this;
         }
 
-        public a_2 putBoolean_2(String key, boolean value) {
+        public Editor putBoolean(String key, boolean value) {
             editor.putBoolean(key, value);
             return this;
         }
