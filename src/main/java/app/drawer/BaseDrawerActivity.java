@@ -11,21 +11,24 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.prefs.ConnectionUtil;
 import my.com.ralrevan.survey.R;
 import my.com.ralrevan.survey.SYSTEM_Global;
 
-public class BaseDrawerActivity extends androidx.appcompat.app.AppCompatActivity {
+public class BaseDrawerActivity extends AppCompatActivity {
 
     // Navigation Drawer
     public DrawerLayout drawerLayout;
     public Toolbar toolbar;
     public View leftDrawer;
     public View rightDrawer;
-    public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public int selectedDrawerPosition = 0;
 
@@ -46,7 +49,7 @@ public class BaseDrawerActivity extends androidx.appcompat.app.AppCompatActivity
         rightDrawer = (View) findViewById(R.id.rightDrawerContainer);
         findViewById(R.id.leftMenu);
 
-        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(
+        drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, R.string.SYSTEM_DRAWER_OPEN, R.string.SYSTEM_DRAWER_CLOSE) {
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -84,7 +87,7 @@ public class BaseDrawerActivity extends androidx.appcompat.app.AppCompatActivity
             UserSession.drawerDisabled = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
-                window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary_dark));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
             }
         }
     }

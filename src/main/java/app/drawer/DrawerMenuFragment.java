@@ -12,8 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,13 +48,13 @@ public class DrawerMenuFragment extends Fragment {
      * added only when it is present and not JSON null. Sub items never get a toggle, so
      * is_has_child is always "false".
      */
-    public final androidx.collection.ArrayMap<String, String> parseMenuItem(JSONObject item) throws JSONException {
+    public final ArrayMap<String, String> parseMenuItem(JSONObject item) throws JSONException {
         String itemId    = item.getString("id");
         String itemName  = item.getString("label");
         String itemURL   = item.getString("URL");
         String itemAccess= (item.getBoolean("access") ? "true" : "false");
 
-        androidx.collection.ArrayMap<String, String> mapGeneralInfo = new androidx.collection.ArrayMap<>();
+        ArrayMap<String, String> mapGeneralInfo = new ArrayMap<>();
         mapGeneralInfo.put("id"          , "" + (itemId));
         mapGeneralInfo.put("icon"        , "");
         mapGeneralInfo.put("url"         , "" + itemURL);
@@ -71,13 +73,13 @@ public class DrawerMenuFragment extends Fragment {
      * Same fields for a top-level item. is_has_child is "true" whenever child is present and not
      * null, even when it is an empty array, which gives a toggle with nothing to show.
      */
-    public final androidx.collection.ArrayMap<String, String> parseMenuItemWithChild(JSONObject item) throws JSONException {
+    public final ArrayMap<String, String> parseMenuItemWithChild(JSONObject item) throws JSONException {
         String itemId    = item.getString("id");
         String itemName  = item.getString("label");
         String itemURL   = item.getString("URL");
         String itemAccess= (item.getBoolean("access") ? "true" : "false");
 
-        androidx.collection.ArrayMap<String, String> mapGeneralInfo = new androidx.collection.ArrayMap<>();
+        ArrayMap<String, String> mapGeneralInfo = new ArrayMap<>();
         mapGeneralInfo.put("id"          , "" + (itemId));
         mapGeneralInfo.put("icon"        , "");
         mapGeneralInfo.put("url"         , "" + itemURL);
@@ -213,9 +215,9 @@ public class DrawerMenuFragment extends Fragment {
                         b.putString("paramURL", map.values.get("url"));
                         b.putBoolean("paramOnBackPressed", false);
                         newFragment.setArguments(b);
-                        androidx.fragment.app.FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                         fragTransaction.replace(contentArea.getId(), newFragment, "FRAGMENT_Webview");
-                        fragTransaction.addToBackStack((String) null);
+                        fragTransaction.addToBackStack(null);
                         fragTransaction.commit();
 
                         // When the drawer is disabled, the close call below is skipped and the
@@ -229,9 +231,9 @@ public class DrawerMenuFragment extends Fragment {
                         Bundle b = new Bundle();
                         b.putString("paramURL", map.values.get("url"));
                         newFragment.setArguments(b);
-                        androidx.fragment.app.FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                         fragTransaction.replace(contentArea.getId(), newFragment, "FRAGMENT_Webview");
-                        fragTransaction.addToBackStack((String) null);
+                        fragTransaction.addToBackStack(null);
                         fragTransaction.commit();
 
                         if (UserSession.drawerDisabled) return;
@@ -248,9 +250,9 @@ public class DrawerMenuFragment extends Fragment {
                     Bundle b = new Bundle();
                     b.putString("paramURL", map.values.get("url"));
                     newFragment.setArguments(b);
-                    androidx.fragment.app.FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     fragTransaction.replace(contentArea.getId(), newFragment, "FRAGMENT_Webview");
-                    fragTransaction.addToBackStack((String) null);
+                    fragTransaction.addToBackStack(null);
                     fragTransaction.commit();
 
                     if (UserSession.drawerDisabled) return;
@@ -350,8 +352,8 @@ public class DrawerMenuFragment extends Fragment {
     public boolean loadMenu() {
         String menuText;
         List<ParcelableArrayMap> items = new ArrayList<>();
-        androidx.collection.ArrayMap<String, String> mapInfo = new androidx.collection.ArrayMap<>();
-        androidx.collection.ArrayMap<String, String> mapHeader = new androidx.collection.ArrayMap<>();
+        ArrayMap<String, String> mapInfo = new ArrayMap<>();
+        ArrayMap<String, String> mapHeader = new ArrayMap<>();
 
         //general header
         mapHeader.put("id"           , "general");
@@ -374,7 +376,7 @@ public class DrawerMenuFragment extends Fragment {
 
         for (int j = 0; j < array.length(); j++) {
             JSONObject item;
-            androidx.collection.ArrayMap<String, String> mapMenu;
+            ArrayMap<String, String> mapMenu;
             int h;
 
             try {
@@ -414,7 +416,7 @@ public class DrawerMenuFragment extends Fragment {
                             itemSubMenu = arraySubMenu.getJSONObject(k);
 
                             if (itemSubMenu.getBoolean("access")) {
-                                androidx.collection.ArrayMap<String, String> mapSubMenu = parseMenuItem(itemSubMenu);
+                                ArrayMap<String, String> mapSubMenu = parseMenuItem(itemSubMenu);
                                 items.add(new ParcelableArrayMap(1, mapSubMenu));
                             }
                         }
@@ -449,7 +451,7 @@ public class DrawerMenuFragment extends Fragment {
         }
 
         //more header
-        mapHeader = new androidx.collection.ArrayMap<>();
+        mapHeader = new ArrayMap<>();
         mapHeader.put("id"           , "more");
         mapHeader.put("icon"         , "");
         mapHeader.put("title"        , "" + getString(R.string.menu_more));
@@ -460,7 +462,7 @@ public class DrawerMenuFragment extends Fragment {
         items.add(new ParcelableArrayMap(2, mapHeader));
 
         //logout menu
-        mapHeader = new androidx.collection.ArrayMap<>();
+        mapHeader = new ArrayMap<>();
         // The logout and about rows are code 0 headers with non-numeric ids, so clicking them goes
         // to handleMenuAction, which compares ids in upper case.
         mapHeader.put("id"           , "logout");
@@ -473,7 +475,7 @@ public class DrawerMenuFragment extends Fragment {
         items.add(new ParcelableArrayMap(0, mapHeader));
 
         //about menu
-        mapHeader = new androidx.collection.ArrayMap<>();
+        mapHeader = new ArrayMap<>();
         mapHeader.put("id"           , "about");
         mapHeader.put("icon"         , "");
         mapHeader.put("url"          , "");

@@ -2,6 +2,8 @@ package app.drawer;
 
 import android.os.Build;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -32,7 +34,7 @@ public class UserSession {
 
 
 
-    public static void popFragments(androidx.fragment.app.FragmentActivity fragmentManager, int fragmentId) {
+    public static void popFragments(FragmentActivity fragmentManager, int fragmentId) {
         int viewsToPop = fragmentManager.getSupportFragmentManager().getBackStackEntryCount();
         for (int i = 0; i < viewsToPop; i++) {
             if (i >= fragmentId || fragmentId == 0) {

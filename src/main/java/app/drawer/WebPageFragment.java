@@ -32,6 +32,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -132,7 +133,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
 
 
     public final void setupToolbar() {
-        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
         drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer);
@@ -186,7 +187,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.addJavascriptInterface(new JsBridge((androidx.appcompat.app.AppCompatActivity) getActivity()), "Android");
+        webView.addJavascriptInterface(new JsBridge((AppCompatActivity) getActivity()), "Android");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -232,7 +233,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
                 }
             }
         });
-        webView.setWebViewClient(new AppWebViewClient((androidx.appcompat.app.AppCompatActivity) getActivity()) {
+        webView.setWebViewClient(new AppWebViewClient((AppCompatActivity) getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 String content = "" + url;
@@ -308,7 +309,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
                 return true;
             }
         });
-        webView.setWebChromeClient(new AppWebChromeClient((androidx.appcompat.app.AppCompatActivity) getActivity()) {
+        webView.setWebChromeClient(new AppWebChromeClient((AppCompatActivity) getActivity()) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
             }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
+
 import app.drawer.BaseDrawerActivity;
 import app.drawer.ServerUrls;
 import app.dialog.LoadingDialogFragment;
@@ -42,7 +44,7 @@ public class PAGE_Login extends BaseDrawerActivity{
         response = response.trim();
         XmlReader xmlReader;
         ArrayList<String> menuItems = new ArrayList<String>();
-        androidx.collection.ArrayMap<String,String> mapMenuRooType = new androidx.collection.ArrayMap<String,String>();
+        ArrayMap<String,String> mapMenuRooType = new ArrayMap<String,String>();
 
         xmlReader = new XmlReader();
         Document xmlDoc = xmlReader.parse(response);
