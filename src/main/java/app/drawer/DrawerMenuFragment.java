@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseIntArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,7 @@ public class DrawerMenuFragment extends Fragment {
         relLoginProfileContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), PAGE_Login.class);
@@ -125,7 +126,7 @@ public class DrawerMenuFragment extends Fragment {
         relLoginContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), PAGE_Login.class);
@@ -136,7 +137,7 @@ public class DrawerMenuFragment extends Fragment {
         relLogoutProfileContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -239,7 +240,7 @@ public class DrawerMenuFragment extends Fragment {
                         if (UserSession.drawerDisabled) return;
                     }
 
-                    drawerLayout.closeDrawer(8388611);
+                    drawerLayout.closeDrawer(Gravity.START);
                 } //onHeaderClick
 
                 @Override
@@ -257,7 +258,7 @@ public class DrawerMenuFragment extends Fragment {
 
                     if (UserSession.drawerDisabled) return;
 
-                    drawerLayout.closeDrawer(8388611);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
             }, new MenuAdapter.OnItemToggleListener() {
                 @Override
@@ -307,7 +308,7 @@ public class DrawerMenuFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int id) {
                     // Confirming logout clears the session, sets the logout status and restarts at
                     // the login page with CLEAR_TOP before finishing this activity.
-                    if (!UserSession.drawerDisabled) drawerLayout.closeDrawer(8388611);
+                    if (!UserSession.drawerDisabled) drawerLayout.closeDrawer(Gravity.START);
 
                     SYSTEM_Global.clearUserSession();
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -226,7 +227,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
                     }
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    DownloadManager dm = (DownloadManager) getActivity().getSystemService(getActivity().DOWNLOAD_SERVICE);
+                    DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                     dm.enqueue(request);
                 } else {
                     Permissions.requestPermissions(getActivity());
@@ -272,14 +273,14 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
                 }
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
                 onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
 
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
@@ -363,7 +364,7 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
 
         if (requestCode == 10000) {
             if (null == uploadMessage && null == filePathCallback) return;
-            Uri result = intent == null || resultCode != getActivity().RESULT_OK ? null : intent.getData();
+            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
             if (filePathCallback != null) {
                 handleFileChooserResult(requestCode, resultCode, intent);
             } else if (uploadMessage != null) {

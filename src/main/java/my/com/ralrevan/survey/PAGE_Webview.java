@@ -92,7 +92,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             Uri[] tmpArrUri = null;
             Uri[] tmpArrResult = null;
             ClipData tmpClipData = null;
-            if (parm1 == -1 && parm2 != null) {
+            if (parm1 == RESULT_OK && parm2 != null) {
                 strFilePath = parm2.getDataString();
                 tmpClipData = parm2.getClipData();
                 if (tmpClipData != null) {
@@ -242,8 +242,8 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             Permissions.requestPermissions(this);
             return false;
         } else {
-            Intent consentAction = new Intent("android.intent.action.GET_CONTENT");
-            consentAction.addCategory("android.intent.category.OPENABLE");
+            Intent consentAction = new Intent(Intent.ACTION_GET_CONTENT);
+            consentAction.addCategory(Intent.CATEGORY_OPENABLE);
             consentAction.setType("image/*");
             Intent intent = Intent.createChooser(consentAction, "Image Chooser");
             startActivityForResult(intent, 10000);
@@ -294,7 +294,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.addJavascriptInterface(new JsBridge(this), "Android");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         this.webView.getSettings().setUseWideViewPort(true);
@@ -334,7 +334,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
                 request.setDescription(getString(R.string.SYSTEM_DOWNLOADING));
                 request.setTitle(URLUtil.guessFileName(parm0, parm2, parm3));
                 request.allowScanningByMediaScanner();
-                request.setNotificationVisibility(1);
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(parm0, parm2, parm3));
                 manager = (DownloadManager) getSystemService( DOWNLOAD_SERVICE);
                 manager.enqueue(request);
@@ -377,7 +377,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
                 }
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView parm0, WebResourceRequest parm1, WebResourceError parm2) {
                 this.onReceivedError(parm0, parm2.getErrorCode(), parm2.getDescription().toString(), parm1.getUrl().toString());
             }
