@@ -297,7 +297,6 @@ public class PopupDialogFragment extends DialogFragment {
 				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				
 				if (this.checkedItem > -1) {
-					String messageError = "" + this.checkedItem;
 					listView.setItemChecked(this.checkedItem, true);
 					listView.setSelected(true);
 					listView.smoothScrollToPosition(this.checkedItem);

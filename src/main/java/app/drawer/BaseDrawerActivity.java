@@ -45,9 +45,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
     public void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        leftDrawer = (View) findViewById(R.id.leftDrawerContainer);
-        rightDrawer = (View) findViewById(R.id.rightDrawerContainer);
-        findViewById(R.id.leftMenu);
+        leftDrawer = findViewById(R.id.leftDrawerContainer);
+        rightDrawer = findViewById(R.id.rightDrawerContainer);
 
         drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, R.string.SYSTEM_DRAWER_OPEN, R.string.SYSTEM_DRAWER_CLOSE) {

@@ -195,8 +195,6 @@ public class DrawerMenuFragment extends Fragment {
             adapter = new MenuAdapter(items, new MenuAdapter.OnItemClickListener() {
                 @Override
                 public void onHeaderClick(final ParcelableArrayMap map, final MenuAdapter.HeaderHolder holder) {
-                    String strLog = "" + map;
-
                     // Ids made of digits, optionally with one decimal part such as "12" or "3.5",
                     // open a web page. Anything else, including "logout", "about" or an id with
                     // surrounding spaces, goes to handleMenuAction.
@@ -263,8 +261,6 @@ public class DrawerMenuFragment extends Fragment {
             }, new MenuAdapter.OnItemToggleListener() {
                 @Override
                 public void onToggle(ParcelableArrayMap map, int state) {
-                    String strLog = map.values.get("id") + ", " + state;
-
                     // The history is keyed by the header id as an int, so toggleable headers need
                     // whole-number ids. A key in the history means expanded. Each toggle flips
                     // membership and ignores state, so the history and the adapter tag must start
@@ -353,7 +349,6 @@ public class DrawerMenuFragment extends Fragment {
     public boolean loadMenu() {
         String menuText;
         List<ParcelableArrayMap> items = new ArrayList<>();
-        ArrayMap<String, String> mapInfo = new ArrayMap<>();
         ArrayMap<String, String> mapHeader = new ArrayMap<>();
 
         //general header

@@ -159,7 +159,6 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
         RecyclerView.ViewHolder holder;
         View view;
 
@@ -202,7 +201,6 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public CategoryHolder(View view) {
             super(view);
-            LinearLayout box = (LinearLayout) view.findViewById(R.id.box);
             this.titleView = (TextView) view.findViewById(R.id.title);
         }
     }
@@ -215,10 +213,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ChildHolder(View view) {
             super(view);
-            LinearLayout box = (LinearLayout) view.findViewById(R.id.box);
             this.titleView = (TextView) view.findViewById(R.id.title);
             this.counterView = (TextView) view.findViewById(R.id.counter);
-            ImageView btnToggle = (ImageView) view.findViewById(R.id.btn_expand_toggle);
         }
 
         /**
@@ -245,7 +241,6 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public HeaderHolder(View view) {
             super(view);
-            LinearLayout box = (LinearLayout) view.findViewById(R.id.box);
             titleView = (TextView) view.findViewById(R.id.title);
             toggleIcon = (ImageView) view.findViewById(R.id.btn_expand_toggle);
             toggleBox = (LinearLayout) view.findViewById(R.id.toggle_box);

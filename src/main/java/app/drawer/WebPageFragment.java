@@ -134,13 +134,9 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
 
 
     public final void setupToolbar() {
-        AppCompatActivity activity = (AppCompatActivity) getActivity();
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
         drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer);
-
-        final View leftDrawer = getActivity().findViewById(R.id.leftDrawerContainer);
-        final View rightDrawer = getActivity().findViewById(R.id.rightDrawerContainer);
 
         getActivity().setTitle("" + title);
 
@@ -205,7 +201,6 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                final String data = mimetype + "<>" + url;
                 if (progressDialog != null) {
                     try {
                         progressDialog.dismiss();
@@ -237,7 +232,6 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
         webView.setWebViewClient(new AppWebViewClient((AppCompatActivity) getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
-                String content = "" + url;
                 if (progressDialog != null) {
                     try {
                         progressDialog.dismiss();
@@ -251,7 +245,6 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                String content = "" + url;
                 if (isAdded() && getActivity() != null) {
                     if (progressDialog == null) {
                         progressDialog = new LoadingDialogFragment();
@@ -285,7 +278,6 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
                 Uri url = request.getUrl();
-                String content = "" + url;
                 if (!handleSpecialScheme(url)) {
                     if (!firstLoad) {
                         hasNavigated = true;
@@ -299,7 +291,6 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
-                String content = "" + uri;
                 if (!handleSpecialScheme(uri)) {
                     if (!firstLoad) {
                         hasNavigated = true;
@@ -332,8 +323,6 @@ public class WebPageFragment extends Fragment implements BackPressHandler, View.
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Object obj = webView.getFocusedChild();
-        String focused = "" + obj;
         return false;
     }
 

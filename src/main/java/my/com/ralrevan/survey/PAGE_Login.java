@@ -1,6 +1,5 @@
 package my.com.ralrevan.survey;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,21 +8,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.collection.ArrayMap;
-
 import app.drawer.BaseDrawerActivity;
 import app.drawer.ServerUrls;
 import app.dialog.LoadingDialogFragment;
 import app.dialog.PopupDialogFragment;
 import app.network.HttpRequestTask;
 import app.network.ResponseDialogs;
-import app.prefs.ExtraReader;
 import com.app.lib.core.helper.util.XmlReader;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-
-import my.com.ralrevan.survey.lib.tool.ParcelableArrayMap;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -35,7 +28,6 @@ public class PAGE_Login extends BaseDrawerActivity{
     public TextView userNameInput, passwordInput;
 
     public PAGE_Login() {
-        new ExtraReader();
         this.mode = DrawerMode.NO_DRAWER;
     }
 
@@ -43,8 +35,6 @@ public class PAGE_Login extends BaseDrawerActivity{
     public boolean onLoginResult(String unique_name, String response){
         response = response.trim();
         XmlReader xmlReader;
-        ArrayList<String> menuItems = new ArrayList<String>();
-        ArrayMap<String,String> mapMenuRooType = new ArrayMap<String,String>();
 
         xmlReader = new XmlReader();
         Document xmlDoc = xmlReader.parse(response);
@@ -84,9 +74,6 @@ public class PAGE_Login extends BaseDrawerActivity{
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        ParcelableArrayMap tmpObject = getIntent().getParcelableExtra("paramRecord");
-        String currentPageName = getIntent().getStringExtra("paramFrom");
-
         super.onCreate(savedInstanceState);
         if(!SYSTEM_Global.getLoginUser().equals("")){
             Intent intent = new Intent();
@@ -197,22 +184,17 @@ public class PAGE_Login extends BaseDrawerActivity{
                             PAGE_Login.this, HttpRequestTask.POST_METHOD, urlLink, postParam, null /* No need header */, new HttpRequestTask.HttpResultListener() {
                                 @Override
                                 public void onSuccess(String response) {
-                                    String responseText = ""+response;
-
                                     loadingDialog.dismiss();
 
-                                    if(!ResponseDialogs.handleResponse((Context) PAGE_Login.this, response)){
-                                        String resultText = ""+response;
+                                    if(!ResponseDialogs.handleResponse(PAGE_Login.this, response)){
                                         onLoginResult("", response);
                                     }
                                 }
 
                                 @Override
                                 public void onError(String error) {
-                                    String errorText = ""+error;
-
                                     loadingDialog.dismiss();
-                                    ResponseDialogs.handleResponse((Context) PAGE_Login.this, error);
+                                    ResponseDialogs.handleResponse(PAGE_Login.this, error);
                                 }
                             });
 

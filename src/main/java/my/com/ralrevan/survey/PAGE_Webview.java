@@ -39,8 +39,6 @@ import app.webview.AppWebChromeClient;
 import app.webview.AppWebViewClient;
 import app.webview.JsBridge;
 
-import java.util.ArrayList;
-
 import my.com.ralrevan.survey.lib.views.ObservableWebView;
 
 import org.apache.http.util.EncodingUtils;
@@ -62,7 +60,6 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
     public boolean firstNavigation = true;
     public PAGE_Webview() {
-        new ArrayList<>();
         this.mode = DrawerMode.DEFAULT;
     }
 
@@ -148,16 +145,11 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
     public void onCreate(Bundle savedInstanceState) {
         this.pageTitle = extraReader.getExtraString(getIntent(), "paramPageTitle", "");
         this.url = extraReader.getExtraString(getIntent(), "paramURL", "");
-        String isEnableSwapRefresh = extraReader.getExtraString(getIntent(), "paramIsEnableSwapRefresh", "");
 
         this.pageTitle = "" + getString(R.string.app_name);
 
-        String titleText = "" + pageTitle;
-        String urlText = "" + url;
-
         super.onCreate(savedInstanceState);
         setupWebView();
-        getSupportFragmentManager();
 
     }
 
@@ -232,7 +224,6 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        String tmpTxt = "" + webView.getFocusedChild();
         return super.onTouchEvent(event);
     }
 
@@ -255,8 +246,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
     /* Semua function disini */
     public void reloadPage() {
         /* Reload password */
-        String tmp = UserSession.buildLoginParams();
-        webView.postUrl(url, tmp.getBytes());
+        webView.postUrl(url, UserSession.buildLoginParams().getBytes());
 
         swipeRefresh.setRefreshing(false);
     }
@@ -311,7 +301,6 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
         this.webView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String parm0, String parm1, String parm2, String parm3, long parm4) {
-                String logText = "dadadada" + parm0;
                 if (loadingDialog != null) {
                     try {
                         loadingDialog.dismiss();
@@ -344,7 +333,6 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
         this.webView.setWebViewClient(new AppWebViewClient(this){
             public void onPageFinished(WebView webview, String parm1) {
-                String urlText = "" + parm1;
                 PAGE_Webview.this.currentUrl = parm1;
                 if (PAGE_Webview.this.loadingDialog != null) {
                     try {
@@ -357,7 +345,6 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             }
 
             public void onPageStarted(WebView webview, String parm1, Bitmap view) {
-                parm1 = "" + parm1;
                 if (PAGE_Webview.this.loadingDialog == null) {
                     PAGE_Webview.this.loadingDialog = new LoadingDialogFragment();
                     PAGE_Webview.this.loadingDialog.setMessage(PAGE_Webview.this.getString(R.string.SYSTEM_LOADING));
@@ -385,7 +372,6 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             @TargetApi(Build.VERSION_CODES.N)
             public boolean shouldOverrideUrlLoading(WebView parm0, WebResourceRequest parm1) {
                 Uri obj = parm1.getUrl();
-                String urlText = "" + obj;
                 if (!handleSpecialScheme(obj)) {
                     if (!PAGE_Webview.this.firstNavigation) {
                         PAGE_Webview.this.redirected = true;
@@ -398,7 +384,6 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
             public boolean shouldOverrideUrlLoading(WebView webview, String parm1) {
                 Uri obj = Uri.parse(parm1);
-                String urlText = "" + obj;
                 if(!handleSpecialScheme(obj)){
                     if (!PAGE_Webview.this.firstNavigation) { PAGE_Webview.this.redirected = true; }
                     PAGE_Webview.this.firstNavigation = false;
@@ -421,9 +406,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
         });
 
-        String encodedUrl = UserSession.buildLoginParams();
-
-        this.webView.postUrl(url, EncodingUtils.getBytes(encodedUrl, "UTF-8"));
+        this.webView.postUrl(url, EncodingUtils.getBytes(UserSession.buildLoginParams(), "UTF-8"));
     }
 
 

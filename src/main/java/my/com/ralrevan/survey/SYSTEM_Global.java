@@ -27,8 +27,6 @@ public class SYSTEM_Global extends android.app.Application {
  
 	  @Override
 	  public void onCreate() {
-		  getApplicationContext().getPackageName();
-		  getApplicationContext();
 		  		  
 		  languageKey        = "force_local";
 		  
@@ -43,9 +41,7 @@ public class SYSTEM_Global extends android.app.Application {
  	  /*****************************************************/
       
       public static boolean isUsingLocalData() {
-    	  boolean retVal                 = false;
-    	  
-		  return retVal;  
+		  return false;
       }
       
 	  /**
@@ -246,10 +242,7 @@ public class SYSTEM_Global extends android.app.Application {
 		public static SparseIntArray getMenuToggleHistory() {
 			
 			// A missing key yields null, which parses to an empty array.
-			String readVal = preferences.getString("menu_toggle_history", null);
-			SparseIntArray savedHist = parseSparseIntArray(readVal);
-		    
-		    return savedHist;
+			return parseSparseIntArray(preferences.getString("menu_toggle_history", null));
 	   }
 		
 		public static void setMenuToggleHistory(SparseIntArray arr) {
@@ -267,7 +260,6 @@ public class SYSTEM_Global extends android.app.Application {
 			/**************************************************************************************/
 			/* used by setMenuToggleHistory                                                       */
 			/**************************************************************************************/
-		    JSONArray arr = new JSONArray();
 		    StringBuffer json=new StringBuffer();
 		    
 		    json.append("[");
@@ -284,7 +276,6 @@ public class SYSTEM_Global extends android.app.Application {
 		                json.append("\"order\": ");
 		                json.append(sparseArray.valueAt(i));	
 		                json.append("},");			                
-		                arr.put(json);
 		            }
 		            
 		            json.append("]");
