@@ -83,51 +83,48 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public final void handleFileChooserResult(int parm0, int parm1, Intent parm2) {
-        if (parm0 == 10000 && this.filePathCallback != null) {
-            String strFilePath = null;
-            Uri[] tmpArrUri = null;
-            Uri[] tmpArrResult = null;
-            ClipData tmpClipData = null;
-            if (parm1 == RESULT_OK && parm2 != null) {
-                strFilePath = parm2.getDataString();
-                tmpClipData = parm2.getClipData();
-                if (tmpClipData != null) {
-                    tmpArrUri = new Uri[tmpClipData.getItemCount()];
-                    for (int i = 0; i < tmpClipData.getItemCount(); i++) {
-                        ClipData.Item item = tmpClipData.getItemAt(i);
-                        tmpArrUri[i] = item.getUri();
+    public final void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 10000 && this.filePathCallback != null) {
+            String dataString = null;
+            Uri[] results = null;
+            ClipData clipData = null;
+            if (resultCode == RESULT_OK && data != null) {
+                dataString = data.getDataString();
+                clipData = data.getClipData();
+                if (clipData != null) {
+                    results = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        ClipData.Item item = clipData.getItemAt(i);
+                        results[i] = item.getUri();
                     }
-
-                    tmpArrResult = tmpArrUri;
                 }
 
-                if (strFilePath != null) {
-                    tmpArrResult = new Uri[]{Uri.parse(strFilePath)};
+                if (dataString != null) {
+                    results = new Uri[]{Uri.parse(dataString)};
                 }
             }
 
-            this.filePathCallback.onReceiveValue(tmpArrResult);
+            this.filePathCallback.onReceiveValue(results);
             this.filePathCallback = null;
         }
     }
 
     @Override
-    public void onActivityResult(int parm0, int parm1, Intent parm2) {
-        super.onActivityResult(parm0, parm1, parm2);
-        if (parm0 == 10000) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10000) {
             if (this.uploadCallback == null && filePathCallback == null) {
                 return;
             }
 
             Uri result = null;
 
-            if (parm2 != null && parm1 == RESULT_OK) {
-                result = parm2.getData();
+            if (data != null && resultCode == RESULT_OK) {
+                result = data.getData();
             }
 
             if (filePathCallback != null) {
-                handleFileChooserResult(parm0, parm1, parm2);
+                handleFileChooserResult(requestCode, resultCode, data);
             } else if (this.uploadCallback != null) {
                 this.uploadCallback.onReceiveValue(result);
                 this.uploadCallback = null;
@@ -168,24 +165,24 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         }
     }
 
-    public boolean onOptionsItemSelected(MenuItem parm0) {
-        if (parm0.getItemId() == R.id.menu_refresh) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_refresh) {
             reloadPage();
             return true;
         }
 
-        return super.onOptionsItemSelected(parm0);
+        return super.onOptionsItemSelected(item);
     }
 
     public void onPause() {
         super.onPause();
     }
 
-    public void onRequestPermissionsResult(int parm0, String[] parm1, int[] parm2) {
-        super.onRequestPermissionsResult(parm0, parm1, parm2);
-        if (parm0 == 100 &&
-                (parm2.length <= 0
-                        || (parm2[0] != PackageManager.PERMISSION_GRANTED || parm2[1] != PackageManager.PERMISSION_GRANTED || parm2[2] != PackageManager.PERMISSION_GRANTED))) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 &&
+                (grantResults.length <= 0
+                        || (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED))) {
             Toast.makeText(this, getString(R.string.PERMISSION_REQUEST_STORAGE), Toast.LENGTH_LONG).show();
 
             if (!Permissions.shouldShowRationale(this)) {
@@ -216,7 +213,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         int action = event.getAction();
         if( v.getId() == R.id.webView){
             if (action == MotionEvent.ACTION_DOWN) {
-                touchHandler.sendEmptyMessageDelayed(MotionEvent.ACTION_UP, 500);
+                touchHandler.sendEmptyMessageDelayed(1, 500);
             }
         }
         return false;
@@ -233,10 +230,10 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             Permissions.requestPermissions(this);
             return false;
         } else {
-            Intent consentAction = new Intent(Intent.ACTION_GET_CONTENT);
-            consentAction.addCategory(Intent.CATEGORY_OPENABLE);
-            consentAction.setType("image/*");
-            Intent intent = Intent.createChooser(consentAction, "Image Chooser");
+            Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+            contentIntent.setType("image/*");
+            Intent intent = Intent.createChooser(contentIntent, "Image Chooser");
             startActivityForResult(intent, 10000);
             return true;
         }
@@ -300,7 +297,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         });
 
         this.webView.setDownloadListener(new DownloadListener() {
-            public void onDownloadStart(String parm0, String parm1, String parm2, String parm3, long parm4) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 if (loadingDialog != null) {
                     try {
                         loadingDialog.dismiss();
@@ -315,16 +312,16 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
 
                 DownloadManager.Request request;
                 DownloadManager manager;
-                request = new DownloadManager.Request(Uri.parse(parm0));
-                request.setMimeType(parm3);
-                String cookies = CookieManager.getInstance().getCookie(parm0);
+                request = new DownloadManager.Request(Uri.parse(url));
+                request.setMimeType(mimetype);
+                String cookies = CookieManager.getInstance().getCookie(url);
                 request.addRequestHeader("cookie", cookies);
-                request.addRequestHeader("User-Agent", parm1);
+                request.addRequestHeader("User-Agent", userAgent);
                 request.setDescription(getString(R.string.SYSTEM_DOWNLOADING));
-                request.setTitle(URLUtil.guessFileName(parm0, parm2, parm3));
+                request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(parm0, parm2, parm3));
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
                 manager = (DownloadManager) getSystemService( DOWNLOAD_SERVICE);
                 manager.enqueue(request);
                 return;
@@ -332,8 +329,8 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         });
 
         this.webView.setWebViewClient(new AppWebViewClient(this){
-            public void onPageFinished(WebView webview, String parm1) {
-                PAGE_Webview.this.currentUrl = parm1;
+            public void onPageFinished(WebView view, String url) {
+                PAGE_Webview.this.currentUrl = url;
                 if (PAGE_Webview.this.loadingDialog != null) {
                     try {
                         PAGE_Webview.this.loadingDialog.dismiss();
@@ -344,7 +341,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
                 }
             }
 
-            public void onPageStarted(WebView webview, String parm1, Bitmap view) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (PAGE_Webview.this.loadingDialog == null) {
                     PAGE_Webview.this.loadingDialog = new LoadingDialogFragment();
                     PAGE_Webview.this.loadingDialog.setMessage(PAGE_Webview.this.getString(R.string.SYSTEM_LOADING));
@@ -356,7 +353,7 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
                 }
             }
 
-            public void onReceivedError(WebView parm0, int parm1, String parm2, String parm3) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 try {
                     PAGE_Webview.this.loadingDialog.dismiss();
                 } catch (Exception err) {
@@ -365,29 +362,29 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
             }
 
             @TargetApi(Build.VERSION_CODES.M)
-            public void onReceivedError(WebView parm0, WebResourceRequest parm1, WebResourceError parm2) {
-                this.onReceivedError(parm0, parm2.getErrorCode(), parm2.getDescription().toString(), parm1.getUrl().toString());
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                this.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
 
             @TargetApi(Build.VERSION_CODES.N)
-            public boolean shouldOverrideUrlLoading(WebView parm0, WebResourceRequest parm1) {
-                Uri obj = parm1.getUrl();
-                if (!handleSpecialScheme(obj)) {
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                Uri uri = request.getUrl();
+                if (!handleSpecialScheme(uri)) {
                     if (!PAGE_Webview.this.firstNavigation) {
                         PAGE_Webview.this.redirected = true;
                     }
                     PAGE_Webview.this.firstNavigation = false;
-                    return super.shouldOverrideUrlLoading(parm0, parm1);
+                    return super.shouldOverrideUrlLoading(view, request);
                 }
                 return true;
             }
 
-            public boolean shouldOverrideUrlLoading(WebView webview, String parm1) {
-                Uri obj = Uri.parse(parm1);
-                if(!handleSpecialScheme(obj)){
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if(!handleSpecialScheme(uri)){
                     if (!PAGE_Webview.this.firstNavigation) { PAGE_Webview.this.redirected = true; }
                     PAGE_Webview.this.firstNavigation = false;
-                    return super.shouldOverrideUrlLoading(webview, parm1);
+                    return super.shouldOverrideUrlLoading(view, url);
                 }
 
                 return true;
@@ -395,11 +392,11 @@ public class PAGE_Webview extends BaseDrawerActivity implements View.OnTouchList
         });
 
         this.webView.setWebChromeClient(new AppWebChromeClient(this){
-            public void onProgressChanged(WebView parm0, int parm1) {
+            public void onProgressChanged(WebView view, int newProgress) {
             }
 
-            public boolean onShowFileChooser(WebView parm0, ValueCallback<Uri[]> parm1, WebChromeClient.FileChooserParams parm2) {
-                PAGE_Webview.this.filePathCallback = parm1;
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+                PAGE_Webview.this.filePathCallback = filePathCallback;
                 return PAGE_Webview.this.openFileChooser();
             }
 
