@@ -198,8 +198,8 @@ public class DrawerMenuFragment extends Fragment {
                     // Ids made of digits, optionally with one decimal part such as "12" or "3.5",
                     // open a web page. Anything else, including "logout", "about" or an id with
                     // surrounding spaces, goes to handleMenuAction.
-                    boolean isOthers = map.values.get("id").matches("\\d+(?:\\.\\d+)?");
-                    if (!isOthers) {
+                    boolean isWebPage = map.values.get("id").matches("\\d+(?:\\.\\d+)?");
+                    if (!isWebPage) {
                         handleMenuAction(map.values.get("id"));
                         return;
                     }

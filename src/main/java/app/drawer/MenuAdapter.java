@@ -255,8 +255,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
         }
 
-        public void notifyToggle(ParcelableArrayMap map, MenuAdapter.OnItemToggleListener clickListener, int state) {
-            clickListener.onToggle(map, state);
+        public void notifyToggle(ParcelableArrayMap map, MenuAdapter.OnItemToggleListener toggleListener, int state) {
+            toggleListener.onToggle(map, state);
         }
     }
 }

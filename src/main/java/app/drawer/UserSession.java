@@ -34,11 +34,11 @@ public class UserSession {
 
 
 
-    public static void popFragments(FragmentActivity fragmentManager, int fragmentId) {
-        int viewsToPop = fragmentManager.getSupportFragmentManager().getBackStackEntryCount();
+    public static void popFragments(FragmentActivity activity, int entriesToKeep) {
+        int viewsToPop = activity.getSupportFragmentManager().getBackStackEntryCount();
         for (int i = 0; i < viewsToPop; i++) {
-            if (i >= fragmentId || fragmentId == 0) {
-                fragmentManager.getSupportFragmentManager().popBackStack();
+            if (i >= entriesToKeep || entriesToKeep == 0) {
+                activity.getSupportFragmentManager().popBackStack();
             }
         }
 

@@ -94,8 +94,8 @@ public class PAGE_Login extends BaseDrawerActivity{
     public void onResume() {
         super.onResume();
         try{
-            CustomFirebaseInstanceIDService tesRefresh = new CustomFirebaseInstanceIDService();
-            tesRefresh.onTokenRefresh();
+            CustomFirebaseInstanceIDService instanceIdService = new CustomFirebaseInstanceIDService();
+            instanceIdService.onTokenRefresh();
         }catch (Exception err){}
     }
 

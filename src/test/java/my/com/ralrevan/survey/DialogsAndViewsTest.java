@@ -161,18 +161,18 @@ public class DialogsAndViewsTest {
     @Test
     public void cameraPreviewStartsOnlyWhenRequestedOnALiveSurfaceAndCropsItsChild() {
         CameraSourcePreview preview = new CameraSourcePreview(activity, null);
-        preview.processor = new CameraSettings();
+        preview.cameraSettings = new CameraSettings();
         preview.new SurfaceCallback().surfaceCreated(preview.surfaceView.getHolder());
         preview.layout(0, 0, 1080, 1920);
-        assertNull(preview.processor.camera);
+        assertNull(preview.cameraSettings.camera);
         assertEquals(-180, preview.surfaceView.getLeft());
         assertEquals(1260, preview.surfaceView.getRight());
 
         preview.startRequested = true;
         preview.onLayout(false, 0, 0, 1080, 1920);
-        assertTrue(shadowOf(preview.processor.camera).isPreviewing());
-        assertEquals(preview.processor.camera.getParameters().getPreviewSize().height,
-                preview.processor.getPreviewSize().getHeight());
+        assertTrue(shadowOf(preview.cameraSettings.camera).isPreviewing());
+        assertEquals(preview.cameraSettings.camera.getParameters().getPreviewSize().height,
+                preview.cameraSettings.getPreviewSize().getHeight());
     }
 
     @Test

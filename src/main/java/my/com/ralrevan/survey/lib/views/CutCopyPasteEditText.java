@@ -41,32 +41,32 @@ public class CutCopyPasteEditText extends AppCompatEditText {
         // does not change the returned result.
         switch (id){
             case android.R.id.cut:
-                cutSelection();
+                onCut();
                 break;
             case android.R.id.copy:
-                copySelection();
+                onCopy();
                 break;
             case android.R.id.paste:
-                pasteClipboard();
+                onPaste();
                 break;
         }
         return consumed;
     }
 
-    public void cutSelection() {
+    public void onCut() {
         // Without a listener, cut, copy and paste behave exactly as in the base class.
         if (listener != null){
             listener.onCut();
         }
     }
 
-    public void copySelection() {
+    public void onCopy() {
         if (listener != null){
             listener.onCopy();
         }
     }
 
-    public void pasteClipboard() {
+    public void onPaste() {
         if (listener != null){
             listener.onPaste();
         }

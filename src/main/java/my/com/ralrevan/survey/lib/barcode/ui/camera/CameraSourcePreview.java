@@ -18,7 +18,7 @@ public class CameraSourcePreview extends ViewGroup {
     public SurfaceView      surfaceView;
     public boolean          startRequested;
     public boolean          surfaceReady;
-    public CameraSettings processor;
+    public CameraSettings cameraSettings;
 
     public CameraSourcePreview(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,14 +77,14 @@ public class CameraSourcePreview extends ViewGroup {
      */
     public final void startIfReady() throws SecurityException, IOException {
         if (startRequested && surfaceReady) {
-            processor.setPreviewDisplay(surfaceView.getHolder());
+            cameraSettings.setPreviewDisplay(surfaceView.getHolder());
         }
     }
 
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        if (processor != null) {
-            processor.getPreviewSize();
+        if (cameraSettings != null) {
+            cameraSettings.getPreviewSize();
         }
         boolean  isPortraitMode = isPortrait();
         int              width  = isPortraitMode ? 240 : 320;
